@@ -306,8 +306,8 @@ public class Chat extends AppCompatActivity implements BottomSheetListener {
     }
     private void addstatusRead(String s) {
         Firebase getfirebase = new Firebase(UrlClassss.BASE_URL+"messages");
-        Firebase getfirebasess = getfirebase.child(SPUser.getValue(this,"mobile"));
-        getfirebase = getfirebasess.child(mobile);
+        Firebase getfirebasess = getfirebase.child(mobile);
+        getfirebase = getfirebasess.child(SPUser.getValue(this,"mobile"));
         getfirebase = getfirebase.child(s).child("readstatus");
         getfirebase.setValue("1");
     }
@@ -551,8 +551,9 @@ public class Chat extends AppCompatActivity implements BottomSheetListener {
                     map.put("type", "1");
                     map.put("readstatus", "0");
                     map.put("mobiles", SPUser.getValue(Chat.this, "mobile"));
-                    reference2.push().setValue(map);
-                    reference1.push().setValue(map);
+                    Firebase sent = reference2.push();
+                    sent.setValue(map);
+                    reference1.child(sent.getKey()).setValue(map);
                     Firebase reference5=new Firebase(UrlClassss.BASE_URL+"recent");
                     Firebase reference6=new Firebase(UrlClassss.BASE_URL+"recent");
                     reference5.child(SPUser.getValue(Chat.this, "mobile")).child(mobile).child("message").setValue(messageText);
@@ -731,8 +732,9 @@ public class Chat extends AppCompatActivity implements BottomSheetListener {
                         map.put("type", "2");
                         map.put("readstatus", "0");
                         map.put("mobiles", SPUser.getValue(Chat.this, "mobile"));
-                        reference2.push().setValue(map);
-                        reference1.push().setValue(map);
+                        Firebase sent = reference2.push();
+                        sent.setValue(map);
+                        reference1.child(sent.getKey()).setValue(map);
                         Firebase reference5=new Firebase(UrlClassss.BASE_URL+"recent");
                         Firebase reference6=new Firebase(UrlClassss.BASE_URL+"recent");
                         reference5.child(SPUser.getValue(Chat.this, "mobile")).child(mobile).child("message").setValue("Image File");
@@ -783,8 +785,9 @@ public class Chat extends AppCompatActivity implements BottomSheetListener {
                         map.put("type", "3");
                         map.put("readstatus", "0");
                         map.put("mobiles", SPUser.getValue(Chat.this, "mobile"));
-                        reference2.push().setValue(map);
-                        reference1.push().setValue(map);
+                        Firebase sent = reference2.push();
+                        sent.setValue(map);
+                        reference1.child(sent.getKey()).setValue(map);
                         Firebase reference5=new Firebase(UrlClassss.BASE_URL+"recent");
                         Firebase reference6=new Firebase(UrlClassss.BASE_URL+"recent");
                         reference5.child(SPUser.getValue(Chat.this, "mobile")).child(mobile).child("message").setValue("Video File");

@@ -2,6 +2,7 @@ package com.mibevel;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -148,6 +149,17 @@ class UserAdaptor extends RecyclerView.Adapter<UserAdaptor.CustomViewHolder> {
         @Override
         public void onClick(View view) {
             int position=getAdapterPosition();
+            User_pojo user = feedItemList.get(position);
+            SPUser.setValue(mContext, "chtmobile", user.getMobile());
+            SPUser.setValue(mContext, "recieverids", user.getMobile());
+            UserDetails.username = user.getName();
+            UserDetails.chatWith = user.getName();
+            UserDetails.mobile = user.getMobile();
+            UserDetails.deviceid = user.getMobile();
+            Intent intent = new Intent(mContext, Chat.class);
+            intent.putExtra("mobile", user.getMobile());
+            intent.putExtra("username", user.getName());
+            mContext.startActivity(intent);
         }
     }
 }

@@ -1,0 +1,169 @@
+package com.mibevel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerManager;
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+public class ChatTest extends Fixture {
+    static final String ANN = "5553001", BOB = "5553002";
+
+    Chat open(String me, String myName, String partner, String partnerName) {
+        signIn(me, myName);
+        SPUser.setValue(app, "chtmobile", partner);
+        UserDetails.username = partnerName;
+        Intent intent = new Intent(app, Chat.class).putExtra("mobile", partner).putExtra("username", partnerName);
+        return Robolectric.buildActivity(Chat.class, intent).setup().get();
+    }
+
+    static Map<String, Object> message(String from, String type, String body, String time) {
+        Map<String, Object> map = new HashMap<>();
+        map.put(type.equals("1") ? "message" : type.equals("2") ? "chat_img" : "chat_vid", body);
+        map.put("time", time);
+        map.put("fullname", from);
+        map.put("type", type);
+        map.put("readstatus", "0");
+        return map;
+    }
+
+    static View row(Chat chat, int position) {
+        ListView list = chat.findViewById(R.id.chat_list_view);
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void conversationShowsRowsMarksReceivedReadAndTurnsTheTickGreen() throws Exception {
+        server.set("messages/" + ANN + "/" + BOB + "/k1", message("Bob", "1", "hello Ann", "1700000000"));
+        server.set("messages/" + ANN + "/" + BOB + "/k2", message("Ann", "1", "hi Bob", "1700000060"));
+        server.set("messages/" + ANN + "/" + BOB + "/k3", message("Bob", "2", "http://localhost/storage/a.png", "1700000120"));
+        server.set("messages/" + BOB + "/" + ANN + "/k2", message("Ann", "1", "hi Bob", "1700000060"));
+        Chat chat = open(ANN, "Ann", BOB, "Bob");
+        ListView list = chat.findViewById(R.id.chat_list_view);
+        await(() -> list.getAdapter().getCount() == 3);
+        assertEquals("Bob", text(chat.getWindow().getDecorView(), R.id.tv_username));
+
+        View received = row(chat, 0), sent = row(chat, 1), image = row(chat, 2);
+        assertTrue(text(received, R.id.textview_message).startsWith("hello Ann"));
+        assertEquals(new SimpleDateFormat("hh:mm a", Locale.ENGLISH).format(new Date(1700000000000L)), text(received, R.id.textview_time));
+        assertNull(received.findViewById(R.id.user_reply_status));
+        assertTrue(text(sent, R.id.textview_message).startsWith("hi Bob"));
+        ImageView tick = sent.findViewById(R.id.user_reply_status);
+        assertEquals(R.drawable.graeytik, shadowOf(tick.getDrawable()).getCreatedFromResId());
+        assertTrue(image.findViewById(R.id.img_message) instanceof ImageView);
+        await(() -> "1".equals(server.get("messages/" + BOB + "/" + ANN + "/k1/readstatus")));
+
+        // Bob opens the chat and reads Ann's message: her tick turns green.
+        open(BOB, "Bob", ANN, "Ann");
+        await(() -> shadowOf(tick.getDrawable()).getCreatedFromResId() == R.drawable.greentik);
+        assertEquals("1", server.get("messages/" + ANN + "/" + BOB + "/k2/readstatus"));
+    }
+
+    @Test
+    public void sendingATextStoresItOnBothSidesAndPushesIt() throws Exception {
+        SPUser.setValue(app, "recieverids", BOB);
+        Chat chat = open(ANN, "Ann", BOB, "Bob");
+        EditText field = chat.findViewById(R.id.messageArea);
+        chat.findViewById(R.id.sendButton).performClick();
+        field.setText("hi Bob");
+        chat.findViewById(R.id.sendButton).performClick();
+        assertEquals("", field.getText().toString());
+        await(() -> server.get("recent/" + BOB + "/" + ANN + "/message") != null);
+        Map<?, ?> mine = (Map<?, ?>) server.get("messages/" + ANN + "/" + BOB);
+        assertEquals(1, mine.size());
+        Map<?, ?> message = (Map<?, ?>) mine.values().iterator().next();
+        assertEquals("hi Bob", message.get("message"));
+        assertEquals("1", message.get("type"));
+        assertEquals("0", message.get("readstatus"));
+        assertEquals("Ann", message.get("fullname"));
+        assertEquals(ANN, message.get("mobiles"));
+        assertEquals(mine, server.get("messages/" + BOB + "/" + ANN));
+        assertEquals("hi Bob", server.get("recent/" + ANN + "/" + BOB + "/message"));
+        assertEquals("hi Bob", server.get("recent/" + BOB + "/" + ANN + "/message"));
+
+        await(() -> server.pushes(BOB).size() == 1);
+        Map<String, Object> push = server.pushes(BOB).get(0);
+        assertEquals("hi Bob", push.get("message"));
+        assertEquals("Ann", push.get("title"));
+        assertEquals("Ann", push.get("username"));
+        assertEquals(ANN, push.get("mobile"));
+        assertEquals(ANN, push.get("deviceid"));
+        assertEquals(message.get("time"), push.get("timestamp"));
+    }
+
+    @Test
+    public void typingAndThePartnersStatusShow() throws Exception {
+        Chat chat = open(ANN, "Ann", BOB, "Bob");
+        ((EditText) chat.findViewById(R.id.messageArea)).setText("h");
+        await(() -> "1".equals(server.get("typings/" + ANN + "/" + BOB + "/typing")));
+        await(() -> "0".equals(server.get("typings/" + ANN + "/" + BOB + "/typing")));
+
+        TextView status = chat.findViewById(R.id.tv_status);
+        server.set("status/" + BOB + "/status", 1);
+        await(() -> status.getVisibility() == View.VISIBLE && status.getText().toString().equals("online"));
+        server.set("typings/" + BOB + "/" + ANN + "/typing", "1");
+        await(() -> status.getText().toString().equals("typing..."));
+        server.set("typings/" + BOB + "/" + ANN + "/typing", "0");
+        await(() -> status.getText().toString().equals("online"));
+        server.set("status/" + BOB + "/status", 0);
+        await(() -> status.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void menuOpensTheProfileAndDeletesTheConversation() throws Exception {
+        server.set("messages/" + ANN + "/" + BOB + "/k1", message("Bob", "1", "hello Ann", "1700000000"));
+        Chat chat = open(ANN, "Ann", BOB, "Bob");
+        chat.findViewById(R.id.img_otpion).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        PopupMenu.OnMenuItemClickListener menu = shadowOf(popup).getOnMenuItemClickListener();
+        menu.onMenuItemClick(popup.getMenu().findItem(R.id.profile));
+        Intent profile = shadowOf(chat).getNextStartedActivity();
+        assertEquals(UserProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(BOB, profile.getStringExtra("mobile"));
+        assertEquals("Bob", profile.getStringExtra("username"));
+        assertEquals(BOB, SPUser.getValue(app, "ssionmobile"));
+
+        menu.onMenuItemClick(popup.getMenu().findItem(R.id.refresh));
+        assertEquals("Conversation deleted", ShadowToast.getTextOfLatestToast());
+        assertEquals(Users.class.getName(), started(chat));
+        await(() -> server.get("messages/" + ANN + "/" + BOB) == null);
+    }
+
+    @Test
+    public void backAndImgBackReleaseThePlayersAndOpenUsers() {
+        Chat chat = open(ANN, "Ann", BOB, "Bob");
+        for (Runnable leave : new Runnable[]{chat::onBackPressed, () -> chat.findViewById(R.id.img_back).performClick()}) {
+            JCVideoPlayerManager.setFirstFloor(new JCVideoPlayerStandard(chat));
+            leave.run();
+            assertNull(JCVideoPlayerManager.getFirstFloor());
+            Intent users = shadowOf(chat).getNextStartedActivity();
+            assertEquals(Users.class.getName(), users.getComponent().getClassName());
+            assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, users.getFlags());
+        }
+    }
+}

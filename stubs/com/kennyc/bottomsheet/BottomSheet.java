@@ -29,6 +29,7 @@ public class BottomSheet extends AppCompatDialog {
             titles.add(menu.getItem(i).getTitle());
         }
         ListView list = new ListView(getContext());
+        list.setId(android.R.id.list);
         list.setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, titles));
         list.setOnItemClickListener((parent, view, position, id) -> {
             MenuItem item = menu.getItem(position);

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -18,41 +17,14 @@ import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 public class ChatTest extends Fixture {
-    static final String ANN = "5553001", BOB = "5553002";
-
-    Chat open(String me, String myName, String partner, String partnerName) {
-        signIn(me, myName);
-        SPUser.setValue(app, "chtmobile", partner);
-        UserDetails.username = partnerName;
-        Intent intent = new Intent(app, Chat.class).putExtra("mobile", partner).putExtra("username", partnerName);
-        return Robolectric.buildActivity(Chat.class, intent).setup().get();
-    }
-
-    static Map<String, Object> message(String from, String type, String body, String time) {
-        Map<String, Object> map = new HashMap<>();
-        map.put(type.equals("1") ? "message" : type.equals("2") ? "chat_img" : "chat_vid", body);
-        map.put("time", time);
-        map.put("fullname", from);
-        map.put("type", type);
-        map.put("readstatus", "0");
-        return map;
-    }
-
-    static View row(Chat chat, int position) {
-        ListView list = chat.findViewById(R.id.chat_list_view);
-        return list.getAdapter().getView(position, null, list);
-    }
-
     static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
@@ -63,12 +35,9 @@ public class ChatTest extends Fixture {
         server.set("messages/" + ANN + "/" + BOB + "/k2", message("Ann", "1", "hi Bob", "1700000060"));
         server.set("messages/" + ANN + "/" + BOB + "/k3", message("Bob", "2", "http://localhost/storage/a.png", "1700000120"));
         server.set("messages/" + BOB + "/" + ANN + "/k2", message("Ann", "1", "hi Bob", "1700000060"));
-        Chat chat = open(ANN, "Ann", BOB, "Bob");
-        ListView list = chat.findViewById(R.id.chat_list_view);
-        await(() -> list.getAdapter().getCount() == 3);
+        Chat chat = openChat(ANN, "Ann", BOB, "Bob");
+        View received = row(chat, 3, 0), sent = row(chat, 3, 1), image = row(chat, 3, 2);
         assertEquals("Bob", text(chat.getWindow().getDecorView(), R.id.tv_username));
-
-        View received = row(chat, 0), sent = row(chat, 1), image = row(chat, 2);
         assertTrue(text(received, R.id.textview_message).startsWith("hello Ann"));
         assertEquals(new SimpleDateFormat("hh:mm a", Locale.ENGLISH).format(new Date(1700000000000L)), text(received, R.id.textview_time));
         assertNull(received.findViewById(R.id.user_reply_status));
@@ -79,7 +48,7 @@ public class ChatTest extends Fixture {
         await(() -> "1".equals(server.get("messages/" + BOB + "/" + ANN + "/k1/readstatus")));
 
         // Bob opens the chat and reads Ann's message: her tick turns green.
-        open(BOB, "Bob", ANN, "Ann");
+        openChat(BOB, "Bob", ANN, "Ann");
         await(() -> shadowOf(tick.getDrawable()).getCreatedFromResId() == R.drawable.greentik);
         assertEquals("1", server.get("messages/" + ANN + "/" + BOB + "/k2/readstatus"));
     }
@@ -87,7 +56,7 @@ public class ChatTest extends Fixture {
     @Test
     public void sendingATextStoresItOnBothSidesAndPushesIt() throws Exception {
         SPUser.setValue(app, "recieverids", BOB);
-        Chat chat = open(ANN, "Ann", BOB, "Bob");
+        Chat chat = openChat(ANN, "Ann", BOB, "Bob");
         EditText field = chat.findViewById(R.id.messageArea);
         chat.findViewById(R.id.sendButton).performClick();
         field.setText("hi Bob");
@@ -118,7 +87,7 @@ public class ChatTest extends Fixture {
 
     @Test
     public void typingAndThePartnersStatusShow() throws Exception {
-        Chat chat = open(ANN, "Ann", BOB, "Bob");
+        Chat chat = openChat(ANN, "Ann", BOB, "Bob");
         ((EditText) chat.findViewById(R.id.messageArea)).setText("h");
         await(() -> "1".equals(server.get("typings/" + ANN + "/" + BOB + "/typing")));
         await(() -> "0".equals(server.get("typings/" + ANN + "/" + BOB + "/typing")));
@@ -137,7 +106,7 @@ public class ChatTest extends Fixture {
     @Test
     public void menuOpensTheProfileAndDeletesTheConversation() throws Exception {
         server.set("messages/" + ANN + "/" + BOB + "/k1", message("Bob", "1", "hello Ann", "1700000000"));
-        Chat chat = open(ANN, "Ann", BOB, "Bob");
+        Chat chat = openChat(ANN, "Ann", BOB, "Bob");
         chat.findViewById(R.id.img_otpion).performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         PopupMenu.OnMenuItemClickListener menu = shadowOf(popup).getOnMenuItemClickListener();
@@ -156,7 +125,7 @@ public class ChatTest extends Fixture {
 
     @Test
     public void backAndImgBackReleaseThePlayersAndOpenUsers() {
-        Chat chat = open(ANN, "Ann", BOB, "Bob");
+        Chat chat = openChat(ANN, "Ann", BOB, "Bob");
         for (Runnable leave : new Runnable[]{chat::onBackPressed, () -> chat.findViewById(R.id.img_back).performClick()}) {
             JCVideoPlayerManager.setFirstFloor(new JCVideoPlayerStandard(chat));
             leave.run();

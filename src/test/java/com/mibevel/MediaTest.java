@@ -1,0 +1,112 @@
+package com.mibevel;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+public class MediaTest extends Fixture {
+
+    private Chat chatWithPermissions() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        return openChat(ANN, "Ann", BOB, "Bob");
+    }
+
+    /** Picks bytes through the + button, the sheet's item and the picker's answer; gives the message sent. */
+    private static Map<?, ?> pick(Chat chat, int item, int requestCode, byte[] bytes) throws Exception {
+        chat.findViewById(R.id.img_plua).performClick();
+        ListView sheet = ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
+        assertEquals(4, sheet.getCount());
+        sheet.performItemClick(null, item, item);
+        ShadowActivity.IntentForResult picker = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(requestCode, picker.requestCode);
+        Uri uri = Uri.parse("content://media/external/" + requestCode);
+        shadowOf(chat.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(bytes));
+        shadowOf(chat).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        await(() -> server.get("messages/" + BOB + "/" + ANN) != null);
+        return (Map<?, ?>) ((Map<?, ?>) server.get("messages/" + ANN + "/" + BOB)).values().iterator().next();
+    }
+
+    @Test
+    public void pickedImageIsUploadedAndShowsAsAnImageRow() throws Exception {
+        Chat chat = chatWithPermissions();
+        Map<?, ?> message = pick(chat, 0, 1, new byte[]{1, 2, 3});
+        assertEquals("2", message.get("type"));
+        String url = (String) message.get("chat_img");
+        assertTrue(url.startsWith(server.url() + "storage/images/chat/Ann/"));
+        assertArrayEquals(new byte[]{1, 2, 3}, new URL(url).openStream().readAllBytes());
+        await(() -> "Image File".equals(server.get("recent/" + BOB + "/" + ANN + "/message")));
+        assertEquals("Image File", server.get("recent/" + ANN + "/" + BOB + "/message"));
+        row(chat, 1, 0);
+        ChatMessage row = (ChatMessage) ((ListView) chat.findViewById(R.id.chat_list_view)).getAdapter().getItem(0);
+        assertEquals(2, row.getRules());
+        assertEquals(url, row.getMessages());
+    }
+
+    @Test
+    public void refusedPermissionsShowTheSnackbar() {
+        Chat chat = openChat(ANN, "Ann", BOB, "Bob");
+        chat.findViewById(R.id.img_plua).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(chat).getLastRequestedPermission();
+        assertEquals(Chat.PERMISSIONS_MULTIPLE_REQUEST, request.requestCode);
+        chat.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView snackbar = chat.findViewById(android.support.design.R.id.snackbar_text);
+        assertEquals("Please Grant Permissions to upload media", snackbar.getText().toString());
+    }
+
+    @Test
+    public void imageRowOpensFullScreenUntilClosed() throws Exception {
+        server.set("messages/" + ANN + "/" + BOB + "/k1", message("Bob", "2", server.url() + "storage/a.png", "1700000000"));
+        Chat chat = openChat(ANN, "Ann", BOB, "Bob");
+        row(chat, 1, 0).findViewById(R.id.img_message).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertNotNull(dialog.findViewById(R.id.full_image));
+        dialog.findViewById(R.id.close_image_dialog).performClick();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void videoIsDownloadedIntoMobileChatThenPlayed() throws Exception {
+        Chat chat = chatWithPermissions();
+        Map<?, ?> message = pick(chat, 1, 3, new byte[]{7, 8, 9});
+        assertEquals("3", message.get("type"));
+        View row = row(chat, 1, 0), player = row.findViewById(R.id.VideoView);
+        assertEquals(View.GONE, player.getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.download_video_layout).getVisibility());
+        row.findViewById(R.id.download_card).performClick();
+        await(() -> player.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, row.findViewById(R.id.download_video_layout).getVisibility());
+        String name = Uri.parse((String) message.get("chat_vid")).getLastPathSegment();
+        File file = new File(Environment.getExternalStorageDirectory(), "Mobile Chat/" + name);
+        assertArrayEquals(new byte[]{7, 8, 9}, Files.readAllBytes(file.toPath()));
+        assertEquals(View.VISIBLE, row(chat, 1, 0).findViewById(R.id.VideoView).getVisibility());
+    }
+}

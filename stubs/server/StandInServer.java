@@ -126,7 +126,10 @@ public class StandInServer extends NanoWSD {
                 return push(session);
             }
             if (uri.endsWith(".json") && session.getMethod() == Method.GET) {
-                String json = JSON.writeValueAsString(get(uri.substring(0, uri.length() - 5)));
+                String json;
+                synchronized (this) {
+                    json = JSON.writeValueAsString(get(uri.substring(0, uri.length() - 5)));
+                }
                 return newFixedLengthResponse(Response.Status.OK, "application/json", json);
             }
             return newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "");

@@ -94,6 +94,7 @@ public class Chat extends AppCompatActivity implements BottomSheetListener {
     String imagesb;
     ImageView sendButton;
     Firebase reference1, reference2, reference3, reference4, reference5, reference6;
+    ChildEventListener typingListener, messagesListener, statusListener;
     Uri imageUri;
     String userChoosenTask;
     private String mobile,usernames,mobiles;
@@ -127,7 +128,7 @@ public class Chat extends AppCompatActivity implements BottomSheetListener {
     }
 
     private void firebasemethod() {
-        reference6.addChildEventListener(new ChildEventListener() {
+        typingListener = reference6.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 if(dataSnapshot.getValue().toString().equals("1")){
@@ -161,7 +162,7 @@ public class Chat extends AppCompatActivity implements BottomSheetListener {
 
             }
         });
-        reference2.addChildEventListener(new ChildEventListener() {
+        messagesListener = reference2.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 getSnapData(dataSnapshot);
@@ -187,7 +188,7 @@ public class Chat extends AppCompatActivity implements BottomSheetListener {
 
             }
         });
-        reference3.addChildEventListener(new ChildEventListener() {
+        statusListener = reference3.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 if (dataSnapshot.getValue().toString().equals("1")) {
@@ -354,10 +355,11 @@ public class Chat extends AppCompatActivity implements BottomSheetListener {
 
             String SERVER_API_KEY = UrlClassss.SERVER_PUSH_KEY;
             String FCM_PUSH_URL = UrlClassss.PUSH_URL;
+            HttpURLConnection conn = null;
             try {
 
                 URL url = new URL(FCM_PUSH_URL);
-                HttpURLConnection conn = (HttpURLConnection) url
+                conn = (HttpURLConnection) url
                         .openConnection();
                 conn.setUseCaches(false);
                 conn.setDoInput(true);
@@ -407,6 +409,10 @@ public class Chat extends AppCompatActivity implements BottomSheetListener {
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             return null;
         }
@@ -532,6 +538,8 @@ public class Chat extends AppCompatActivity implements BottomSheetListener {
                 //getting a bottom sheet
                 if (Build.VERSION.SDK_INT >= 23) {
                     checkPermissions();
+                } else {
+                    new BottomSheet.Builder(Chat.this, R.style.MyBottomSheetStyle).setSheet(R.menu.bottom_sheet).setTitle("Select File").setListener(Chat.this).object("some object").show();
                 }
             }
         });
@@ -652,9 +660,12 @@ public class Chat extends AppCompatActivity implements BottomSheetListener {
     }
 
     private void onCamVideoResult(Intent data) {
+        if (data == null || data.getData() == null) {
+            return;
+        }
         Uri uri = data.getData();
         String uripath = getRealPathFromURI(Chat.this, uri);
-        long filesize = new File(uripath).length();
+        long filesize = uripath == null ? 0 : new File(uripath).length();
         if (filesize / 1024 / 1024 <= 10) {
             uploadvideo(uri);
         } else {
@@ -694,6 +705,9 @@ public class Chat extends AppCompatActivity implements BottomSheetListener {
         try {
             String[] proj = {MediaStore.Images.Media.DATA};
             cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
+            if (cursor == null) {
+                return contentUri.getPath();
+            }
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
             return cursor.getString(column_index);
@@ -829,6 +843,9 @@ public class Chat extends AppCompatActivity implements BottomSheetListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        reference6.removeEventListener(typingListener);
+        reference2.removeEventListener(messagesListener);
+        reference3.removeEventListener(statusListener);
         SPUser.setBooleanValue(Chat.this, "sctivitys", false);
     }
 

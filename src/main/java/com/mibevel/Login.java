@@ -25,6 +25,7 @@ public class Login extends AppCompatActivity {
     EditText etMobile, etPassword;
     Button btnLogin;
     TextView tvRegister;
+    RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,6 +38,7 @@ public class Login extends AppCompatActivity {
             setTheme(R.style.AppThemePurple);
         }
         setContentView(R.layout.activity_login);
+        requestQueue = Volley.newRequestQueue(Login.this);
         etMobile = (EditText) findViewById(R.id.et_mobile);
         etPassword = (EditText) findViewById(R.id.et_password);
         btnLogin = (Button) findViewById(R.id.btn_login);
@@ -99,7 +101,12 @@ public class Login extends AppCompatActivity {
                 pd.dismiss();
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(Login.this);
         requestQueue.add(request);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 }

@@ -31,6 +31,7 @@ import com.mibevel.widgets.Emoji;
 import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
@@ -112,8 +113,12 @@ public class MoviesAdapter extends BaseAdapter {
                 viewHolder1.messageStatus.setImageResource(R.drawable.greentik);
             }
             ViewHolder1 finalViewHolder1 = viewHolder1;
+            if (viewHolder1.statusReference != null) {
+                viewHolder1.statusReference.removeEventListener(viewHolder1.statusListener);
+            }
             // Switch to the green tick once the message is marked as read
-            FirebaseDatabase.getInstance().getReference().child("messages").child(SPUser.getValue(context,"mobile")).child(SPUser.getValue(context,"chtmobile")).child(chatMessage.getClubkey()).addChildEventListener(new ChildEventListener() {
+            viewHolder1.statusReference = FirebaseDatabase.getInstance().getReference().child("messages").child(SPUser.getValue(context,"mobile")).child(SPUser.getValue(context,"chtmobile")).child(chatMessage.getClubkey());
+            viewHolder1.statusListener = viewHolder1.statusReference.addChildEventListener(new ChildEventListener() {
                 @Override
                 public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
 
@@ -341,6 +346,8 @@ public class MoviesAdapter extends BaseAdapter {
         public TextView messageTextView;
         public TextView timeTextView;
         public ImageView messageStatus;
+        public DatabaseReference statusReference;
+        public ChildEventListener statusListener;
     }
 
     private class ViewHolder2 {
@@ -420,6 +427,8 @@ public class MoviesAdapter extends BaseAdapter {
             downloadImageTask.execute();
         } catch (IOException e) {
             e.printStackTrace();
+            progressBar.setVisibility(View.GONE);
+            downloadVideoLayout.findViewById(R.id.download_card).setVisibility(View.VISIBLE);
         }
     }
    @SuppressLint("StaticFieldLeak")
@@ -430,6 +439,7 @@ public class MoviesAdapter extends BaseAdapter {
         private ProgressBar progressBar;
         private RelativeLayout dowloadLayout;
        private JCVideoPlayerStandard imhmessage;
+       private boolean failed;
 
         DownloadTask(Context context,String file,String fileUrl,ProgressBar progressBar,RelativeLayout dowloadLayout, JCVideoPlayerStandard imhmessage, String path){
             this.context = context;
@@ -463,6 +473,7 @@ public class MoviesAdapter extends BaseAdapter {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
             } finally {
                 try {
                     if (output != null)
@@ -482,6 +493,13 @@ public class MoviesAdapter extends BaseAdapter {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             progressBar.setVisibility(View.GONE);
+            if (failed) {
+                // Drop the partial file, so the video is not taken as downloaded, and offer the download again
+                new File(file).delete();
+                dowloadLayout.findViewById(R.id.download_card).setVisibility(View.VISIBLE);
+                Toast.makeText(context, "Unable to download", Toast.LENGTH_SHORT).show();
+                return;
+            }
             dowloadLayout.setVisibility(View.GONE);
             imhmessage.setVisibility(View.VISIBLE);
             imhmessage.setUp(getLocalString(fileUrl),0,"");

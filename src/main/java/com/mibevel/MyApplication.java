@@ -13,6 +13,7 @@ import com.firebase.client.Firebase;
 public class MyApplication extends Application {
 
     private static MyApplication sInstance;
+    private RequestQueue requestQueue;
 
     public static MyApplication getInstance(){
         return sInstance;
@@ -22,6 +23,7 @@ public class MyApplication extends Application {
         super.onCreate();
         sInstance = this;
         Firebase.setAndroidContext(this);
+        requestQueue = Volley.newRequestQueue(getApplicationContext());
     }
 
 
@@ -47,7 +49,6 @@ public class MyApplication extends Application {
                 System.out.println("" + error);
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
         requestQueue.add(request);
 
     }

@@ -48,10 +48,15 @@ class UserAdaptor extends RecyclerView.Adapter<UserAdaptor.CustomViewHolder> {
     @Override
     @SuppressLint("ClickableViewAccessibility")
     public void onBindViewHolder(final CustomViewHolder customViewHolder, int i) {
-        // Every bind creates a new reference and adds a new listener. The listener writes to the
-        // holder captured here, not to reference3, which only keeps the latest one.
+        // Every bind creates a new reference and adds a new listener, in place of the one the
+        // holder's previous bind added. The listener writes to the holder captured here, not to
+        // reference3, which only keeps the latest one.
         final User_pojo feedItem = feedItemList.get(i);
+        if (customViewHolder.statusReference != null) {
+            customViewHolder.statusReference.removeEventListener(customViewHolder.statusListener);
+        }
         reference3 = new Firebase(UrlClassss.BASE_URL + "status/" + feedItem.getMobile());
+        customViewHolder.statusReference = reference3;
         customViewHolder.tvName.setText(feedItem.getName());
         customViewHolder.tvAbout.setText(feedItem.getAbout());
         // An empty image string skips Glide, and the row keeps whatever its layout shows by
@@ -63,7 +68,7 @@ class UserAdaptor extends RecyclerView.Adapter<UserAdaptor.CustomViewHolder> {
                     .into(customViewHolder.imgUser);
         }
         // Online indicator: "1" means online, anything else offline
-        reference3.addChildEventListener(new ChildEventListener() {
+        customViewHolder.statusListener = reference3.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
@@ -124,7 +129,7 @@ class UserAdaptor extends RecyclerView.Adapter<UserAdaptor.CustomViewHolder> {
     @Override
     public int getItemViewType(int position) {
         // Each position has its own view type, so a holder is never rebound to a different
-        // position. Rebinding the same position still adds another status listener.
+        // position. Rebinding the same position replaces the holder's status listener.
         return position;
     }
 
@@ -135,6 +140,8 @@ class UserAdaptor extends RecyclerView.Adapter<UserAdaptor.CustomViewHolder> {
         CircleImageView imgUser;
         RelativeLayout rlUser;
         View viewOnline;
+        Firebase statusReference;
+        ChildEventListener statusListener;
         public CustomViewHolder(View view) {
             super(view);
             tvName = (TextView) view.findViewById(R.id.tv_name);

@@ -36,6 +36,8 @@ public class UserProfileActivity extends AppCompatActivity {
     RelativeLayout relativeLayout;
     private String mobiles, usernames, profilepick, mobile, usernamse;
     private Firebase reference3;
+    private ChildEventListener statusListener;
+    private RequestQueue rQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -111,12 +113,12 @@ public class UserProfileActivity extends AppCompatActivity {
                     }
                 }
         );
-        // A new queue is created on every call.
-        RequestQueue rQueue = Volley.newRequestQueue(UserProfileActivity.this);
+        // A new queue is created on every call, and stopped when this screen is destroyed.
+        rQueue = Volley.newRequestQueue(UserProfileActivity.this);
         rQueue.add(s);
         // Online indicator: "1" means online, anything else offline
         reference3 = new Firebase(UrlClassss.BASE_URL + "status/" + UserDetails.mobile);
-        reference3.addChildEventListener(new ChildEventListener() {
+        statusListener = reference3.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
@@ -212,6 +214,13 @@ public class UserProfileActivity extends AppCompatActivity {
     public void onStop() {
         super.onStop();
         ActiveActivitiesTracker.activityStopped();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        reference3.removeEventListener(statusListener);
+        rQueue.stop();
     }
 
 

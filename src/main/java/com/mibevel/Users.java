@@ -23,6 +23,7 @@ public class Users extends AppCompatActivity {
     RecyclerView recyclerView;
     ArrayList<User_pojo> userList = new ArrayList<>();
     UserAdaptor userAdaptor;
+    RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -74,7 +75,13 @@ public class Users extends AppCompatActivity {
                 System.out.println("" + error);
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(Users.this);
+        requestQueue = Volley.newRequestQueue(Users.this);
         requestQueue.add(request);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 }

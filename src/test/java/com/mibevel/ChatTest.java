@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -21,6 +22,8 @@ import java.util.Locale;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,6 +54,40 @@ public class ChatTest extends Fixture {
         openChat(BOB, "Bob", ANN, "Ann");
         await(() -> shadowOf(tick.getDrawable()).getCreatedFromResId() == R.drawable.greentik);
         assertEquals("1", server.get("messages/" + ANN + "/" + BOB + "/k2/readstatus"));
+    }
+
+    @Test
+    public void aRecycledSentRowTurnsGreenOnlyForItsNewMessage() throws Exception {
+        server.set("messages/" + ANN + "/" + BOB + "/k1", message("Ann", "1", "one", "1700000000"));
+        server.set("messages/" + ANN + "/" + BOB + "/k2", message("Ann", "1", "two", "1700000060"));
+        Chat chat = openChat(ANN, "Ann", BOB, "Bob");
+        ListView list = chat.findViewById(R.id.chat_list_view);
+        View first = row(chat, 2, 0), second = row(chat, 2, 1);
+        list.getAdapter().getView(1, first, list);
+        list.getAdapter().getView(0, second, list);
+        server.set("messages/" + ANN + "/" + BOB + "/k1/readstatus", "1");
+        ImageView nowFirst = second.findViewById(R.id.user_reply_status), nowSecond = first.findViewById(R.id.user_reply_status);
+        await(() -> shadowOf(nowFirst.getDrawable()).getCreatedFromResId() == R.drawable.greentik);
+        assertEquals(R.drawable.graeytik, shadowOf(nowSecond.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aLeftChatStopsListening() throws Exception {
+        signIn(ANN, "Ann");
+        ActivityController<Chat> left = Robolectric.buildActivity(Chat.class, new Intent(app, Chat.class).putExtra("mobile", BOB)).setup();
+        TextView leftStatus = left.get().findViewById(R.id.tv_status);
+        String text = leftStatus.getText().toString();
+        int visibility = leftStatus.getVisibility();
+        left.pause().stop().destroy();
+        server.set("messages/" + ANN + "/" + BOB + "/k1", message("Bob", "1", "hello Ann", "1700000000"));
+        server.set("typings/" + BOB + "/" + ANN + "/typing", "1");
+        server.set("status/" + BOB + "/status", 1);
+        Chat again = openChat(ANN, "Ann", BOB, "Bob");
+        row(again, 1, 0);
+        await(() -> again.findViewById(R.id.tv_status).getVisibility() == View.VISIBLE);
+        assertEquals(0, ((ListView) left.get().findViewById(R.id.chat_list_view)).getAdapter().getCount());
+        assertEquals(text, leftStatus.getText().toString());
+        assertEquals(visibility, leftStatus.getVisibility());
     }
 
     @Test

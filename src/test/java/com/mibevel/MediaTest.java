@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Map;
@@ -28,6 +30,8 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class MediaTest extends Fixture {
 
@@ -37,14 +41,20 @@ public class MediaTest extends Fixture {
         return openChat(ANN, "Ann", BOB, "Bob");
     }
 
-    /** Picks bytes through the + button, the sheet's item and the picker's answer; gives the message sent. */
-    private static Map<?, ?> pick(Chat chat, int item, int requestCode, byte[] bytes) throws Exception {
+    /** Taps the + button and the sheet's item; gives the picker started. */
+    private static ShadowActivity.IntentForResult choose(Chat chat, int item, int requestCode) {
         chat.findViewById(R.id.img_plua).performClick();
         ListView sheet = ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
         assertEquals(4, sheet.getCount());
         sheet.performItemClick(null, item, item);
         ShadowActivity.IntentForResult picker = shadowOf(chat).getNextStartedActivityForResult();
         assertEquals(requestCode, picker.requestCode);
+        return picker;
+    }
+
+    /** Picks bytes through the + button, the sheet's item and the picker's answer; gives the message sent. */
+    private static Map<?, ?> pick(Chat chat, int item, int requestCode, byte[] bytes) throws Exception {
+        ShadowActivity.IntentForResult picker = choose(chat, item, requestCode);
         Uri uri = Uri.parse("content://media/external/" + requestCode);
         shadowOf(chat.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(bytes));
         shadowOf(chat).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(uri));
@@ -66,6 +76,36 @@ public class MediaTest extends Fixture {
         ChatMessage row = (ChatMessage) ((ListView) chat.findViewById(R.id.chat_list_view)).getAdapter().getItem(0);
         assertEquals(2, row.getRules());
         assertEquals(url, row.getMessages());
+    }
+
+    @Test
+    public void beforeApi23PlusShowsTheSheet() {
+        Chat chat = chatWithPermissions();
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
+        try {
+            choose(chat, 0, 1);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
+    }
+
+    @Test
+    public void recordedVideoIsUploadedUpToTenMegabytes() throws Exception {
+        Chat chat = chatWithPermissions();
+        ShadowActivity.IntentForResult camera = choose(chat, 3, 4);
+        shadowOf(chat).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        File video = File.createTempFile("video", ".mp4");
+        try (RandomAccessFile file = new RandomAccessFile(video, "rw")) {
+            file.setLength(11 << 20);
+        }
+        shadowOf(chat).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+        assertEquals("please select maximum of 10 mb", ShadowToast.getTextOfLatestToast());
+        Files.write(video.toPath(), new byte[]{4, 5});
+        shadowOf(chat).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+        await(() -> server.get("messages/" + BOB + "/" + ANN) != null);
+        Map<?, ?> message = (Map<?, ?>) ((Map<?, ?>) server.get("messages/" + ANN + "/" + BOB)).values().iterator().next();
+        assertEquals("3", message.get("type"));
+        assertArrayEquals(new byte[]{4, 5}, new URL((String) message.get("chat_vid")).openStream().readAllBytes());
     }
 
     @Test
@@ -108,5 +148,18 @@ public class MediaTest extends Fixture {
         File file = new File(Environment.getExternalStorageDirectory(), "Mobile Chat/" + name);
         assertArrayEquals(new byte[]{7, 8, 9}, Files.readAllBytes(file.toPath()));
         assertEquals(View.VISIBLE, row(chat, 1, 0).findViewById(R.id.VideoView).getVisibility());
+    }
+
+    @Test
+    public void failedDownloadOffersTheDownloadAgain() throws Exception {
+        server.set("messages/" + ANN + "/" + BOB + "/k1", message("Bob", "3", server.url() + "storage/missing.mp4", "1700000000"));
+        Chat chat = chatWithPermissions();
+        View row = row(chat, 1, 0), card = row.findViewById(R.id.download_card);
+        card.performClick();
+        await(() -> card.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, row.findViewById(R.id.progressbar).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.VideoView).getVisibility());
+        assertEquals("Unable to download", ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "Mobile Chat/missing.mp4").exists());
     }
 }

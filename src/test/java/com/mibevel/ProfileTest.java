@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
+
 import java.lang.reflect.Field;
 
 import org.junit.Test;
@@ -40,6 +42,23 @@ public class ProfileTest extends Fixture {
         assertEquals("Female", text(profile.findViewById(R.id.tvemail)));
         View dot = profile.findViewById(R.id.viewOnline);
         await(() -> shadowOf(dot.getBackground()).getCreatedFromResId() == R.drawable.img_wstat_tstorm);
+    }
+
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
+    @Test
+    public void aLeftProfileStopsListeningAndStopsItsQueue() throws Exception {
+        long threads = volleyThreads();
+        ActivityController<UserProfileActivity> left = profile();
+        View leftDot = left.get().findViewById(R.id.viewOnline);
+        left.pause().stop().destroy();
+        await(() -> volleyThreads() == threads);
+        server.set("status/" + BOB + "/status", 1);
+        View dot = profile().get().findViewById(R.id.viewOnline);
+        await(() -> shadowOf(dot.getBackground()).getCreatedFromResId() == R.drawable.img_wstat_tstorm);
+        assertEquals(R.drawable.img_wstat_tstormb, shadowOf(leftDot.getBackground()).getCreatedFromResId());
     }
 
     @Test

@@ -45,6 +45,26 @@ public class UsersTest extends Fixture {
     }
 
     @Test
+    public void aReboundRowFollowsOnlyItsNewUser() throws Exception {
+        addUser("5552001", "Me", "pw");
+        addUser("5552002", "Ann", "pw");
+        addUser("5552003", "Bob", "pw");
+        server.set("status/5552002/status", 0);
+        server.set("status/5552003/status", 0);
+        signIn("5552001", "Me");
+        RecyclerView list = list(Robolectric.buildActivity(Users.class).setup().get());
+        UserAdaptor adaptor = (UserAdaptor) list.getAdapter();
+        UserAdaptor.CustomViewHolder first = (UserAdaptor.CustomViewHolder) list.findViewHolderForAdapterPosition(0);
+        UserAdaptor.CustomViewHolder second = (UserAdaptor.CustomViewHolder) list.findViewHolderForAdapterPosition(1);
+        adaptor.onBindViewHolder(first, 1);
+        adaptor.onBindViewHolder(second, 0);
+        String mobile = second.tvName.getText().equals("Ann") ? "5552002" : "5552003";
+        server.set("status/" + mobile + "/status", 1);
+        await(() -> shadowOf(second.viewOnline.getBackground()).getCreatedFromResId() == R.drawable.img_wstat_tstorm);
+        assertEquals(R.drawable.img_wstat_tstormb, shadowOf(first.viewOnline.getBackground()).getCreatedFromResId());
+    }
+
+    @Test
     public void tappingAPictureOpensChatForThatUser() throws Exception {
         addUser("5552001", "Me", "pw");
         addUser("5552002", "Ann", "pw");

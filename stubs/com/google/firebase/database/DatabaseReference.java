@@ -4,8 +4,12 @@ package com.google.firebase.database;
 import com.firebase.client.Firebase;
 import com.firebase.client.FirebaseError;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class DatabaseReference {
     private final Firebase ref;
+    private final Map<ChildEventListener, com.firebase.client.ChildEventListener> added = new HashMap<>();
 
     DatabaseReference(Firebase ref) {
         this.ref = ref;
@@ -16,7 +20,7 @@ public class DatabaseReference {
     }
 
     public ChildEventListener addChildEventListener(final ChildEventListener listener) {
-        ref.addChildEventListener(new com.firebase.client.ChildEventListener() {
+        added.put(listener, ref.addChildEventListener(new com.firebase.client.ChildEventListener() {
             @Override
             public void onChildAdded(com.firebase.client.DataSnapshot snapshot, String previous) {
                 listener.onChildAdded(new DataSnapshot(snapshot), previous);
@@ -41,7 +45,11 @@ public class DatabaseReference {
             public void onCancelled(FirebaseError error) {
                 listener.onCancelled(new DatabaseError());
             }
-        });
+        }));
         return listener;
+    }
+
+    public void removeEventListener(ChildEventListener listener) {
+        ref.removeEventListener(added.remove(listener));
     }
 }

@@ -535,12 +535,8 @@ public class Chat extends AppCompatActivity implements BottomSheetListener {
             @Override
             public void onClick(View v) {
 
-                //getting a bottom sheet
-                if (Build.VERSION.SDK_INT >= 23) {
-                    checkPermissions();
-                } else {
-                    new BottomSheet.Builder(Chat.this, R.style.MyBottomSheetStyle).setSheet(R.menu.bottom_sheet).setTitle("Select File").setListener(Chat.this).object("some object").show();
-                }
+                //getting a bottom sheet; before API 23 the permissions are granted at install, so the sheet shows at once
+                checkPermissions();
             }
         });
 

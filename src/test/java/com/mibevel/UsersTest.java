@@ -15,6 +15,15 @@ import org.robolectric.Robolectric;
 
 public class UsersTest extends Fixture {
 
+    /** Signs Me in beside Ann and Bob and opens Users. */
+    private Users users() {
+        addUser("5552001", "Me", "pw");
+        addUser("5552002", "Ann", "pw");
+        addUser("5552003", "Bob", "pw");
+        signIn("5552001", "Me");
+        return Robolectric.buildActivity(Users.class).setup().get();
+    }
+
     private RecyclerView list(Users users) throws InterruptedException {
         RecyclerView list = users.findViewById(R.id.rv_users);
         await(() -> list.getChildCount() == 2);
@@ -23,13 +32,9 @@ public class UsersTest extends Fixture {
 
     @Test
     public void listShowsTheOtherUsersWithTheirOnlineDot() throws Exception {
-        addUser("5552001", "Me", "pw");
-        addUser("5552002", "Ann", "pw");
-        addUser("5552003", "Bob", "pw");
         server.set("status/5552002/status", 1);
-        signIn("5552001", "Me");
         SPUser.setBooleanValue(app, "LPTYPE", true);
-        Users users = Robolectric.buildActivity(Users.class).setup().get();
+        Users users = users();
         RecyclerView list = list(users);
         assertEquals(LinearLayoutManager.class, list.getLayoutManager().getClass());
         View ann = list.getChildAt(0), bob = list.getChildAt(1);
@@ -46,13 +51,9 @@ public class UsersTest extends Fixture {
 
     @Test
     public void aReboundRowFollowsOnlyItsNewUser() throws Exception {
-        addUser("5552001", "Me", "pw");
-        addUser("5552002", "Ann", "pw");
-        addUser("5552003", "Bob", "pw");
         server.set("status/5552002/status", 0);
         server.set("status/5552003/status", 0);
-        signIn("5552001", "Me");
-        RecyclerView list = list(Robolectric.buildActivity(Users.class).setup().get());
+        RecyclerView list = list(users());
         UserAdaptor adaptor = (UserAdaptor) list.getAdapter();
         UserAdaptor.CustomViewHolder first = (UserAdaptor.CustomViewHolder) list.findViewHolderForAdapterPosition(0);
         UserAdaptor.CustomViewHolder second = (UserAdaptor.CustomViewHolder) list.findViewHolderForAdapterPosition(1);
@@ -66,11 +67,7 @@ public class UsersTest extends Fixture {
 
     @Test
     public void tappingAPictureOpensChatForThatUser() throws Exception {
-        addUser("5552001", "Me", "pw");
-        addUser("5552002", "Ann", "pw");
-        addUser("5552003", "Bob", "pw");
-        signIn("5552001", "Me");
-        Users users = Robolectric.buildActivity(Users.class).setup().get();
+        Users users = users();
         RecyclerView list = list(users);
         assertEquals(GridLayoutManager.class, list.getLayoutManager().getClass());
         View row = list.getChildAt(1);

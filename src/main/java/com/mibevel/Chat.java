@@ -607,18 +607,18 @@ public class Chat extends AppCompatActivity implements BottomSheetListener {
     }
 
     private void getid() {
-        sendButton = (ImageView) findViewById(R.id.sendButton);
-        messageArea = (EditText) findViewById(R.id.messageArea);
-        imgBack = (CircleImageView) findViewById(R.id.img_back);
-        imgMenu = (CircleImageView) findViewById(R.id.img_otpion);
-        tvUsername = (TextView) findViewById(R.id.tv_username);
-        tvStatus = (TextView) findViewById(R.id.tv_status);
+        sendButton = findViewById(R.id.sendButton);
+        messageArea = findViewById(R.id.messageArea);
+        imgBack = findViewById(R.id.img_back);
+        imgMenu = findViewById(R.id.img_otpion);
+        tvUsername = findViewById(R.id.tv_username);
+        tvStatus = findViewById(R.id.tv_status);
         tvUsername.setText(UserDetails.username);
-        imgAdd = (ImageView) findViewById(R.id.img_plua);
-        progressBar = (ProgressBar) findViewById(R.id.pb);
-        chatListView = (ListView) findViewById(R.id.chat_list_view);
-        rlUser = (RelativeLayout) findViewById(R.id.rl_user);
-        rlProfile = (RelativeLayout) findViewById(R.id.rl_user);
+        imgAdd = findViewById(R.id.img_plua);
+        progressBar = findViewById(R.id.pb);
+        chatListView = findViewById(R.id.chat_list_view);
+        rlUser = findViewById(R.id.rl_user);
+        rlProfile = findViewById(R.id.rl_user);
     }
 
     private void init() {

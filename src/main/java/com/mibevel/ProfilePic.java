@@ -27,8 +27,8 @@ public class ProfilePic extends AppCompatActivity {
         Intent intent = getIntent();
         mobile = intent.getStringExtra("mobile");
         usernames = intent.getStringExtra("username");
-        imgPic = (ImageView) findViewById(R.id.img_pic);
-        tvName = (TextView) findViewById(R.id.tv_name);
+        imgPic = findViewById(R.id.img_pic);
+        tvName = findViewById(R.id.tv_name);
         tvName.setText(intent.getStringExtra("namesff"));
         Glide.with(this).load(intent.getStringExtra("bjhnnmjk")).into(imgPic);
     }

@@ -33,13 +33,13 @@ public class Register extends AppCompatActivity {
             setTheme(R.style.AppThemePurple);
         }
         setContentView(R.layout.activity_register);
-        etName = (EditText) findViewById(R.id.et_name);
-        etMobile = (EditText) findViewById(R.id.et_mobile);
-        etPassword = (EditText) findViewById(R.id.et_password);
-        etAbout = (EditText) findViewById(R.id.et_about);
-        rgGender = (RadioGroup) findViewById(R.id.rg_gender);
-        btnRegister = (Button) findViewById(R.id.btn_register);
-        tvTerms = (TextView) findViewById(R.id.tv_terms);
+        etName = findViewById(R.id.et_name);
+        etMobile = findViewById(R.id.et_mobile);
+        etPassword = findViewById(R.id.et_password);
+        etAbout = findViewById(R.id.et_about);
+        rgGender = findViewById(R.id.rg_gender);
+        btnRegister = findViewById(R.id.btn_register);
+        tvTerms = findViewById(R.id.tv_terms);
         btnRegister.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

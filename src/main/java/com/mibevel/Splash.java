@@ -24,7 +24,7 @@ public class Splash extends AppCompatActivity {
         }
         setContentView(R.layout.activity_splash);
 
-        ImageView img_logo = (ImageView)  findViewById(R.id.img_logo);
+        ImageView img_logo = findViewById(R.id.img_logo);
         // Show splash screen for 2 seconds
         new Handler().postDelayed(new Runnable() {
 

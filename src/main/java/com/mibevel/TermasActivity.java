@@ -28,9 +28,9 @@ WebView webView;
         }
         // Same themetype mapping as the other screens, applied before setContentView.
         setContentView(R.layout.activity_termas);
-        imgBack=(CircleImageView)findViewById(R.id.img_back);
-        webView = (WebView) findViewById(R.id.webview);
-        tvName = (TextView)findViewById(R.id.tv_username);
+        imgBack=findViewById(R.id.img_back);
+        webView = findViewById(R.id.webview);
+        tvName = findViewById(R.id.tv_username);
         imgBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -144,12 +144,12 @@ class UserAdaptor extends RecyclerView.Adapter<UserAdaptor.CustomViewHolder> {
         ChildEventListener statusListener;
         public CustomViewHolder(View view) {
             super(view);
-            tvName = (TextView) view.findViewById(R.id.tv_name);
-            tvAbout = (TextView) view.findViewById(R.id.tv_about);
-            imgUser = (CircleImageView) view.findViewById(R.id.img_user);
-            viewOnline=(View) view.findViewById(R.id.viewOnline);
-            imgGender =(ImageView) view.findViewById(R.id.img_gender);
-            rlUser=(RelativeLayout)view.findViewById(R.id.rlMain);
+            tvName = view.findViewById(R.id.tv_name);
+            tvAbout = view.findViewById(R.id.tv_about);
+            imgUser = view.findViewById(R.id.img_user);
+            viewOnline=view.findViewById(R.id.viewOnline);
+            imgGender =view.findViewById(R.id.img_gender);
+            rlUser=view.findViewById(R.id.rlMain);
             imgUser.setOnClickListener(this);
         }
 

@@ -194,13 +194,13 @@ public class UserProfileActivity extends AppCompatActivity {
         ActivityCompat.startActivity(UserProfileActivity.this, i, options.toBundle());
     }
     private void findViewByid() {
-        imgBack = (CircleImageView) findViewById(R.id.img_back);
-        tvName = (TextView) findViewById(R.id.tvname);
+        imgBack = findViewById(R.id.img_back);
+        tvName = findViewById(R.id.tvname);
         // The gender text goes into the view with id tvemail.
-        tvGender = (TextView) findViewById(R.id.tvemail);
-        tvAbout = (TextView) findViewById(R.id.tvabout);
-        circleImageView = (CircleImageView) findViewById(R.id.img_profile);
-        relativeLayout = (RelativeLayout) findViewById(R.id.viewOnline);
+        tvGender = findViewById(R.id.tvemail);
+        tvAbout = findViewById(R.id.tvabout);
+        circleImageView = findViewById(R.id.img_profile);
+        relativeLayout = findViewById(R.id.viewOnline);
     }
     @Override
     public void onStart() {

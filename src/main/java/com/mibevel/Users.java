@@ -36,7 +36,7 @@ public class Users extends AppCompatActivity {
             setTheme(R.style.AppThemePurple);
         }
         setContentView(R.layout.activity_users);
-        recyclerView = (RecyclerView) findViewById(R.id.rv_users);
+        recyclerView = findViewById(R.id.rv_users);
         // The same preference picks the row layout in UserAdaptor.
         if (SPUser.getBooleanValue(Users.this, "LPTYPE")) {
             recyclerView.setLayoutManager(new LinearLayoutManager(this));

@@ -60,7 +60,7 @@ public class Register extends AppCompatActivity {
         String password = etPassword.getText().toString();
         String about = etAbout.getText().toString().trim();
         if (name.equals("") || mobile.equals("") || password.equals("") || about.equals("")
-                || rgGender.getCheckedRadioButtonId() == -1) {
+                || rgGender.getCheckedRadioButtonId() == View.NO_ID) {
             Toast.makeText(Register.this, "Please fill all the fields", Toast.LENGTH_SHORT).show();
             return;
         }

@@ -93,7 +93,7 @@ public class Chat extends AppCompatActivity implements BottomSheetListener {
     EditText messageArea;
     String imagesb;
     ImageView sendButton;
-    Firebase reference1, reference2, reference3, reference4, reference5, reference6;
+    Firebase partnerMessages, myMessages, partnerStatus, recent, partnerTyping;
     ChildEventListener typingListener, messagesListener, statusListener;
     Uri imageUri;
     String userChoosenTask;
@@ -128,7 +128,7 @@ public class Chat extends AppCompatActivity implements BottomSheetListener {
     }
 
     private void firebasemethod() {
-        typingListener = reference6.addChildEventListener(new ChildEventListener() {
+        typingListener = partnerTyping.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 if(dataSnapshot.getValue().toString().equals("1")){
@@ -162,7 +162,7 @@ public class Chat extends AppCompatActivity implements BottomSheetListener {
 
             }
         });
-        messagesListener = reference2.addChildEventListener(new ChildEventListener() {
+        messagesListener = myMessages.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 getSnapData(dataSnapshot);
@@ -188,7 +188,7 @@ public class Chat extends AppCompatActivity implements BottomSheetListener {
 
             }
         });
-        statusListener = reference3.addChildEventListener(new ChildEventListener() {
+        statusListener = partnerStatus.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 if (dataSnapshot.getValue().toString().equals("1")) {
@@ -555,13 +555,11 @@ public class Chat extends AppCompatActivity implements BottomSheetListener {
                     map.put("type", "1");
                     map.put("readstatus", "0");
                     map.put("mobiles", SPUser.getValue(Chat.this, "mobile"));
-                    Firebase sent = reference2.push();
+                    Firebase sent = myMessages.push();
                     sent.setValue(map);
-                    reference1.child(sent.getKey()).setValue(map);
-                    Firebase reference5=new Firebase(UrlClassss.BASE_URL+"recent");
-                    Firebase reference6=new Firebase(UrlClassss.BASE_URL+"recent");
-                    reference5.child(SPUser.getValue(Chat.this, "mobile")).child(mobile).child("message").setValue(messageText);
-                    reference6.child(mobile).child(SPUser.getValue(Chat.this, "mobile")).child("message").setValue(messageText);
+                    partnerMessages.child(sent.getKey()).setValue(map);
+                    recent.child(SPUser.getValue(Chat.this, "mobile")).child(mobile).child("message").setValue(messageText);
+                    recent.child(mobile).child(SPUser.getValue(Chat.this, "mobile")).child("message").setValue(messageText);
 
                     messageArea.setText("");
 
@@ -630,12 +628,11 @@ public class Chat extends AppCompatActivity implements BottomSheetListener {
         storage = FirebaseStorage.getInstance();
         storageReference = storage.getReference();
         Firebase.setAndroidContext(this);
-        reference1 = new Firebase(UrlClassss.BASE_URL+"messages/" + mobile + "/" + SPUser.getValue(Chat.this, "mobile"));
-        reference2 = new Firebase(UrlClassss.BASE_URL+"messages/" + SPUser.getValue(Chat.this, "mobile") + "/" + mobile);
-        reference3 = new Firebase(UrlClassss.BASE_URL+"status/" + mobile);
-        reference4 = new Firebase(UrlClassss.BASE_URL+"recent");
-        reference5 = new Firebase(UrlClassss.BASE_URL+"recent");
-        reference6 = new Firebase(UrlClassss.BASE_URL+"typings/" + mobile + "/" + SPUser.getValue(Chat.this, "mobile"));
+        partnerMessages = new Firebase(UrlClassss.BASE_URL+"messages/" + mobile + "/" + SPUser.getValue(Chat.this, "mobile"));
+        myMessages = new Firebase(UrlClassss.BASE_URL+"messages/" + SPUser.getValue(Chat.this, "mobile") + "/" + mobile);
+        partnerStatus = new Firebase(UrlClassss.BASE_URL+"status/" + mobile);
+        recent = new Firebase(UrlClassss.BASE_URL+"recent");
+        partnerTyping = new Firebase(UrlClassss.BASE_URL+"typings/" + mobile + "/" + SPUser.getValue(Chat.this, "mobile"));
 
     }
 
@@ -742,13 +739,11 @@ public class Chat extends AppCompatActivity implements BottomSheetListener {
                         map.put("type", "2");
                         map.put("readstatus", "0");
                         map.put("mobiles", SPUser.getValue(Chat.this, "mobile"));
-                        Firebase sent = reference2.push();
+                        Firebase sent = myMessages.push();
                         sent.setValue(map);
-                        reference1.child(sent.getKey()).setValue(map);
-                        Firebase reference5=new Firebase(UrlClassss.BASE_URL+"recent");
-                        Firebase reference6=new Firebase(UrlClassss.BASE_URL+"recent");
-                        reference5.child(SPUser.getValue(Chat.this, "mobile")).child(mobile).child("message").setValue("Image File");
-                        reference6.child(mobile).child(SPUser.getValue(Chat.this, "mobile")).child("message").setValue("Image File");
+                        partnerMessages.child(sent.getKey()).setValue(map);
+                        recent.child(SPUser.getValue(Chat.this, "mobile")).child(mobile).child("message").setValue("Image File");
+                        recent.child(mobile).child(SPUser.getValue(Chat.this, "mobile")).child("message").setValue("Image File");
 
                         sendpush("Image  File", currentDateTimeString, "1", SPUser.getValue(Chat.this, "image"), SPUser.getValue(Chat.this, "mobile"), SPUser.getValue(Chat.this, "name"));
 
@@ -795,13 +790,11 @@ public class Chat extends AppCompatActivity implements BottomSheetListener {
                         map.put("type", "3");
                         map.put("readstatus", "0");
                         map.put("mobiles", SPUser.getValue(Chat.this, "mobile"));
-                        Firebase sent = reference2.push();
+                        Firebase sent = myMessages.push();
                         sent.setValue(map);
-                        reference1.child(sent.getKey()).setValue(map);
-                        Firebase reference5=new Firebase(UrlClassss.BASE_URL+"recent");
-                        Firebase reference6=new Firebase(UrlClassss.BASE_URL+"recent");
-                        reference5.child(SPUser.getValue(Chat.this, "mobile")).child(mobile).child("message").setValue("Video File");
-                        reference6.child(mobile).child(SPUser.getValue(Chat.this, "mobile")).child("message").setValue("Video File");
+                        partnerMessages.child(sent.getKey()).setValue(map);
+                        recent.child(SPUser.getValue(Chat.this, "mobile")).child(mobile).child("message").setValue("Video File");
+                        recent.child(mobile).child(SPUser.getValue(Chat.this, "mobile")).child("message").setValue("Video File");
                         sendpush("Video File", currentDateTimeString, "1", SPUser.getValue(Chat.this, "image"), SPUser.getValue(Chat.this, "mobile"), SPUser.getValue(Chat.this, "name"));
 
                     } else {
@@ -839,9 +832,9 @@ public class Chat extends AppCompatActivity implements BottomSheetListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        reference6.removeEventListener(typingListener);
-        reference2.removeEventListener(messagesListener);
-        reference3.removeEventListener(statusListener);
+        partnerTyping.removeEventListener(typingListener);
+        myMessages.removeEventListener(messagesListener);
+        partnerStatus.removeEventListener(statusListener);
         SPUser.setBooleanValue(Chat.this, "sctivitys", false);
     }
 

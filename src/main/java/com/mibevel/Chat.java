@@ -305,12 +305,8 @@ public class Chat extends AppCompatActivity implements BottomSheetListener {
             }
         }
     }
-    private void addstatusRead(String s) {
-        Firebase getfirebase = new Firebase(UrlClassss.BASE_URL+"messages");
-        Firebase getfirebasess = getfirebase.child(mobile);
-        getfirebase = getfirebasess.child(SPUser.getValue(this,"mobile"));
-        getfirebase = getfirebase.child(s).child("readstatus");
-        getfirebase.setValue("1");
+    private void addstatusRead(String key) {
+        new Firebase(UrlClassss.BASE_URL+"messages").child(mobile).child(SPUser.getValue(this,"mobile")).child(key).child("readstatus").setValue("1");
     }
 
     private void sendpush(String message, String currentDateTimeString, String type, String image, String mobile, String username) {
@@ -353,12 +349,10 @@ public class Chat extends AppCompatActivity implements BottomSheetListener {
         @Override
         protected Void doInBackground(Void... params) {
 
-            String SERVER_API_KEY = UrlClassss.SERVER_PUSH_KEY;
-            String FCM_PUSH_URL = UrlClassss.PUSH_URL;
             HttpURLConnection conn = null;
             try {
 
-                URL url = new URL(FCM_PUSH_URL);
+                URL url = new URL(UrlClassss.PUSH_URL);
                 conn = (HttpURLConnection) url
                         .openConnection();
                 conn.setUseCaches(false);
@@ -367,7 +361,7 @@ public class Chat extends AppCompatActivity implements BottomSheetListener {
 
                 conn.setRequestMethod("POST");
                 conn.setRequestProperty("Authorization", "key="
-                        + SERVER_API_KEY);
+                        + UrlClassss.SERVER_PUSH_KEY);
                 conn.setRequestProperty("Content-Type", "application/json");
 
 
@@ -499,8 +493,7 @@ public class Chat extends AppCompatActivity implements BottomSheetListener {
                             startActivity(intent);
 
                         } else if (i == R.id.refresh) {
-                            Firebase firebaseUser;
-                            firebaseUser = new Firebase(UrlClassss.BASE_URL+"messages");
+                            Firebase firebaseUser = new Firebase(UrlClassss.BASE_URL+"messages");
                             firebaseUser.child(SPUser.getValue(Chat.this, "mobile")).child(mobile).removeValue();
                             Toast.makeText(Chat.this, "Conversation deleted", Toast.LENGTH_LONG).show();
                             Intent intent = new Intent(Chat.this, Users.class);
@@ -861,8 +854,7 @@ public class Chat extends AppCompatActivity implements BottomSheetListener {
     @Override
     public void onSheetItemSelected(@NonNull BottomSheet bottomSheet, MenuItem menuItem, @Nullable Object object) {
 
-        boolean result;
-        result = Utility.checkPermission(Chat.this);
+        boolean result = Utility.checkPermission(Chat.this);
 
         if (menuItem.getItemId() == R.id.gal_image) {
             if (result) {

@@ -91,7 +91,7 @@ public class Chat extends AppCompatActivity implements BottomSheetListener {
     StorageReference storageReference;
     ListView chatListView;
     EditText messageArea;
-    String imagesb;
+    String images;
     ImageView sendButton;
     Firebase partnerMessages, myMessages, partnerStatus, recent, partnerTyping;
     ChildEventListener typingListener, messagesListener, statusListener;
@@ -258,7 +258,7 @@ public class Chat extends AppCompatActivity implements BottomSheetListener {
         if (map.get("type").toString().equals("1")) {
             message= map.get("message").toString();
         } else if (map.get("type").toString().equals("2")) {
-            imagesb = map.get("chat_img").toString();
+            images = map.get("chat_img").toString();
         }else if (map.get("type").toString().equals("3")) {
             if(map.get("chat_vid") != null) {
                 videos = map.get("chat_vid").toString();
@@ -271,7 +271,7 @@ public class Chat extends AppCompatActivity implements BottomSheetListener {
                 chatMessages.add(chatMessage);
                 mAdapter.notifyDataSetChanged();
             } else if (map.get("type").toString().equals("2")) {
-                ChatMessage chatMessage = new ChatMessage(imagesb, time, types, 2,key,mobiles,readstatus);
+                ChatMessage chatMessage = new ChatMessage(images, time, types, 2,key,mobiles,readstatus);
                 chatMessages.add(chatMessage);
                 mAdapter.notifyDataSetChanged();
             } else if (map.get("type").toString().equals("3")) {
@@ -289,7 +289,7 @@ public class Chat extends AppCompatActivity implements BottomSheetListener {
 
                 mAdapter.notifyDataSetChanged();
             } else if (map.get("type").toString().equals("2")) {
-                ChatMessage chatMessage = new ChatMessage(imagesb, time, types, 4,key,mobiles,readstatus);
+                ChatMessage chatMessage = new ChatMessage(images, time, types, 4,key,mobiles,readstatus);
                 chatMessages.add(chatMessage);
                 if(!TextUtils.isEmpty(key)){
                     addstatusRead(key);
@@ -437,7 +437,7 @@ public class Chat extends AppCompatActivity implements BottomSheetListener {
 
                 Log.d("", "");
                 if (!isTyping) {
-                    Log.v("nvbdbdn", "started typing");
+                    Log.v("Chat", "started typing");
                     Firebase getfirebasetyping = new Firebase(UrlClassss.BASE_URL+"typings");
                     getfirebasetyping.child(SPUser.getValue(getApplicationContext(), "mobile")).child(mobile).child("typing").setValue("1");
                     //send is typing status here
@@ -451,7 +451,7 @@ public class Chat extends AppCompatActivity implements BottomSheetListener {
                         isTyping = false;
                         Firebase getfirebasetyping = new Firebase(UrlClassss.BASE_URL+"typings");
                         getfirebasetyping.child(SPUser.getValue(getApplicationContext(), "mobile")).child(mobile).child("typing").setValue("0");
-                        Log.v("nvbdbdn", "stopped typing");
+                        Log.v("Chat", "stopped typing");
                         //send stop typing status here
 
                     }
@@ -772,12 +772,12 @@ public class Chat extends AppCompatActivity implements BottomSheetListener {
                 @Override
                 public void onComplete(@NonNull Task<Uri> task) {
                     if (task.isSuccessful()) {
-                        Uri downloadimage = task.getResult();
+                        Uri downloadVideo = task.getResult();
                         progressBar.setVisibility(View.GONE);
                         Toast.makeText(Chat.this, "Upload successful", Toast.LENGTH_SHORT).show();
                         Map<String, String> map = new HashMap<>();
                         String currentDateTimeString = Long.valueOf(System.currentTimeMillis() / 1000).toString();
-                        map.put("chat_vid", downloadimage.toString());
+                        map.put("chat_vid", downloadVideo.toString());
                         map.put("time", currentDateTimeString);
                         map.put("fullname", SPUser.getValue(Chat.this, "name"));
                         map.put("type", "3");

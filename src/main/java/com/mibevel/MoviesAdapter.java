@@ -126,7 +126,7 @@ public class MoviesAdapter extends BaseAdapter {
 
                 @Override
                 public void onChildChanged(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
-                    Log.v("hghjgjj",dataSnapshot.getValue().toString());
+                    Log.v("MoviesAdapter",dataSnapshot.getValue().toString());
                     if(dataSnapshot.getValue().toString().equals("1")){
                         finalViewHolder1.messageStatus.setImageResource(R.drawable.greentik);
                     }

@@ -51,9 +51,9 @@ public class MoviesAdapter extends BaseAdapter {
     String VideoURL = "";
     private ArrayList<ChatMessage> chatMessages;
     private Context context;
-    public MoviesAdapter(ArrayList<ChatMessage> ChatMessage, Context mcontext) {
-        chatMessages = ChatMessage;
-        context = mcontext;
+    public MoviesAdapter(ArrayList<ChatMessage> chatMessages, Context context) {
+        this.chatMessages = chatMessages;
+        this.context = context;
     }
     @Override
     public int getCount() {
@@ -103,8 +103,8 @@ public class MoviesAdapter extends BaseAdapter {
             Calendar cal = Calendar.getInstance(Locale.ENGLISH);
             cal.setTimeInMillis(timestmp * 1000L);
             String date = DateFormat.format("dd-MM-yyyy hh:mm a", cal).toString();
-            String[] spdateli = date.split("\\s+");
-            String time = spdateli[1] + " "+spdateli[2];
+            String[] dateParts = date.split("\\s+");
+            String time = dateParts[1] + " "+dateParts[2];
             viewHolder1.timeTextView.setText(time);
             if(chatMessage.getReadstatus().equals("0")){
                 viewHolder1.messageStatus.setImageResource(R.drawable.graeytik);
@@ -153,7 +153,7 @@ public class MoviesAdapter extends BaseAdapter {
             if (convertView == null) {
                 convertView = LayoutInflater.from(context).inflate(R.layout.chat_user2_itemb, null, false);
                 viewHolder2 = new ViewHolder2();
-                viewHolder2.imhmessage = convertView.findViewById(R.id.img_message);
+                viewHolder2.imgMessage = convertView.findViewById(R.id.img_message);
                 viewHolder2.timeTextView = convertView.findViewById(R.id.textview_time);
                 viewHolder2.messageStatus = convertView.findViewById(R.id.user_reply_status);
                 convertView.setTag(viewHolder2);
@@ -161,8 +161,8 @@ public class MoviesAdapter extends BaseAdapter {
                 viewHolder2 = (ViewHolder2)convertView.getTag();
             }
             rowView = convertView;
-            Glide.with(context).load(chatMessage.getMessages()).apply(new RequestOptions().override(400,400)).into(viewHolder2.imhmessage);
-            viewHolder2.imhmessage.setOnClickListener(new View.OnClickListener() {
+            Glide.with(context).load(chatMessage.getMessages()).apply(new RequestOptions().override(400,400)).into(viewHolder2.imgMessage);
+            viewHolder2.imgMessage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     showImageOnDialog(chatMessage.getMessages());
@@ -173,8 +173,8 @@ public class MoviesAdapter extends BaseAdapter {
             Calendar cal = Calendar.getInstance(Locale.ENGLISH);
             cal.setTimeInMillis(timestmp * 1000L);
             String date = DateFormat.format("dd-MM-yyyy hh:mm a", cal).toString();
-            String[] spdateli = date.split("\\s+");
-            String time = spdateli[1] + " "+spdateli[2];
+            String[] dateParts = date.split("\\s+");
+            String time = dateParts[1] + " "+dateParts[2];
             viewHolder2.timeTextView.setText(time);
         }
 
@@ -196,8 +196,8 @@ public class MoviesAdapter extends BaseAdapter {
             Calendar cal = Calendar.getInstance(Locale.ENGLISH);
             cal.setTimeInMillis(timestmp * 1000L);
             String date = DateFormat.format("dd-MM-yyyy hh:mm a", cal).toString();
-            String[] spdateli = date.split("\\s+");
-            String time = spdateli[1] + " "+spdateli[2];
+            String[] dateParts = date.split("\\s+");
+            String time = dateParts[1] + " "+dateParts[2];
             viewHolder3.timeTextView.setText(time);
         }
 
@@ -206,14 +206,14 @@ public class MoviesAdapter extends BaseAdapter {
                 convertView = LayoutInflater.from(context).inflate(R.layout.chat_user1_itemb, null, false);
                 viewHolder4 = new ViewHolder4();
                 viewHolder4.timeTextView = convertView.findViewById(R.id.textview_time);
-                viewHolder4.imhmessage = convertView.findViewById(R.id.img_message);
+                viewHolder4.imgMessage = convertView.findViewById(R.id.img_message);
                 convertView.setTag(viewHolder4);
             } else {
                 viewHolder4 = (ViewHolder4)convertView.getTag();
             }
             rowView = convertView;
-            Glide.with(context).load(chatMessage.getMessages()).apply(new RequestOptions().override(500,500)).into(viewHolder4.imhmessage);
-            viewHolder4.imhmessage.setOnClickListener(new View.OnClickListener() {
+            Glide.with(context).load(chatMessage.getMessages()).apply(new RequestOptions().override(500,500)).into(viewHolder4.imgMessage);
+            viewHolder4.imgMessage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     showImageOnDialog(chatMessage.getMessages());
@@ -224,8 +224,8 @@ public class MoviesAdapter extends BaseAdapter {
             Calendar cal = Calendar.getInstance(Locale.ENGLISH);
             cal.setTimeInMillis(timestmp * 1000L);
             String date = DateFormat.format("dd-MM-yyyy hh:mm a", cal).toString();
-            String[] spdateli = date.split("\\s+");
-            String time = spdateli[1] + " "+spdateli[2];
+            String[] dateParts = date.split("\\s+");
+            String time = dateParts[1] + " "+dateParts[2];
             viewHolder4.timeTextView.setText(time);
 
         }
@@ -237,7 +237,7 @@ public class MoviesAdapter extends BaseAdapter {
                 convertView = LayoutInflater.from(context).inflate(R.layout.chat_user2_itemc, null, false);
                 viewHolder5 = new ViewHolder5();
                 viewHolder5.timeTextView = convertView.findViewById(R.id.textview_time);
-                viewHolder5.imhmessage = convertView.findViewById(R.id.VideoView);
+                viewHolder5.videoPlayer = convertView.findViewById(R.id.VideoView);
                 viewHolder5.Playbutton = convertView.findViewById(R.id.play_button);
                 viewHolder5.progressBar = convertView.findViewById(R.id.progressbar);
                 viewHolder5.downloadVideoLayout = convertView.findViewById(R.id.download_video_layout);
@@ -249,23 +249,23 @@ public class MoviesAdapter extends BaseAdapter {
                 viewHolder5 = (ViewHolder5)convertView.getTag();
             }
             rowView = convertView;
-            viewHolder5.imhmessage.setUp(chatMessage.getMessages(),0,"");
+            viewHolder5.videoPlayer.setUp(chatMessage.getMessages(),0,"");
             String times =chatMessage.getTimes();
             long timestmp = Long.parseLong(times);
             Calendar cal = Calendar.getInstance(Locale.ENGLISH);
             cal.setTimeInMillis(timestmp * 1000L);
             String date = DateFormat.format("dd-MM-yyyy hh:mm a", cal).toString();
-            String[] spdateli = date.split("\\s+");
-            String time = spdateli[1] + " "+spdateli[2];
+            String[] dateParts = date.split("\\s+");
+            String time = dateParts[1] + " "+dateParts[2];
             viewHolder5.timeTextView.setText(time);
             if(isLocallyAvailableOrNot(chatMessage.getMessages())){
-                viewHolder5.imhmessage.setVisibility(View.VISIBLE);
+                viewHolder5.videoPlayer.setVisibility(View.VISIBLE);
                 viewHolder5.downloadVideoLayout.setVisibility(View.GONE);
                 chatMessage.setMessages(getLocalString(chatMessage.getMessages()));
-                viewHolder5.imhmessage.setUp(chatMessage.getMessages(),0,"");
+                viewHolder5.videoPlayer.setUp(chatMessage.getMessages(),0,"");
             }
             else {
-                viewHolder5.imhmessage.setVisibility(View.GONE);
+                viewHolder5.videoPlayer.setVisibility(View.GONE);
                 viewHolder5.downloadVideoLayout.setVisibility(View.VISIBLE);
             }
 
@@ -276,7 +276,7 @@ public class MoviesAdapter extends BaseAdapter {
                     if(chatMessage.getMessages() != null) {
                         finalViewHolder5.progressBar.setVisibility(View.VISIBLE);
                         finalViewHolder5.downloadCard.setVisibility(View.GONE);
-                        startDownload(chatMessage.getMessages(), finalViewHolder5.progressBar,finalViewHolder5.downloadVideoLayout,finalViewHolder5.imhmessage);
+                        startDownload(chatMessage.getMessages(), finalViewHolder5.progressBar,finalViewHolder5.downloadVideoLayout,finalViewHolder5.videoPlayer);
                     }else {
                         Toast.makeText(context, "Unable to download", Toast.LENGTH_SHORT).show();
                     }
@@ -290,7 +290,7 @@ public class MoviesAdapter extends BaseAdapter {
                 convertView = LayoutInflater.from(context).inflate(R.layout.chat_user1_itemc, null, false);
                 viewHolder6 = new ViewHolder6();
                 viewHolder6.timeTextView = convertView.findViewById(R.id.textview_time);
-                viewHolder6.imhmessage = convertView.findViewById(R.id.VideoView);
+                viewHolder6.videoPlayer = convertView.findViewById(R.id.VideoView);
                 viewHolder6.Playbutton = convertView.findViewById(R.id.play_button);
                 viewHolder6.progressBar = convertView.findViewById(R.id.progressbar);
                 viewHolder6.downloadVideoLayout = convertView.findViewById(R.id.download_video_layout);
@@ -307,18 +307,18 @@ public class MoviesAdapter extends BaseAdapter {
             Calendar cal = Calendar.getInstance(Locale.ENGLISH);
             cal.setTimeInMillis(timestmp * 1000L);
             String date = DateFormat.format("dd-MM-yyyy hh:mm a", cal).toString();
-            String[] spdateli = date.split("\\s+");
-            String time = spdateli[1] + " "+spdateli[2];
+            String[] dateParts = date.split("\\s+");
+            String time = dateParts[1] + " "+dateParts[2];
             viewHolder6.timeTextView.setText(time);
 
             if(isLocallyAvailableOrNot(chatMessage.getMessages())){
-                viewHolder6.imhmessage.setVisibility(View.VISIBLE);
+                viewHolder6.videoPlayer.setVisibility(View.VISIBLE);
                 viewHolder6.downloadVideoLayout.setVisibility(View.GONE);
                 chatMessage.setMessages(getLocalString(chatMessage.getMessages()));
-                viewHolder6.imhmessage.setUp(chatMessage.getMessages(),0,"");
+                viewHolder6.videoPlayer.setUp(chatMessage.getMessages(),0,"");
             }
             else {
-                viewHolder6.imhmessage.setVisibility(View.GONE);
+                viewHolder6.videoPlayer.setVisibility(View.GONE);
                 viewHolder6.downloadVideoLayout.setVisibility(View.VISIBLE);
             }
 
@@ -329,7 +329,7 @@ public class MoviesAdapter extends BaseAdapter {
                     if(chatMessage.getMessages() != null) {
                         finalViewHolder6.progressBar.setVisibility(View.VISIBLE);
                         finalViewHolder6.downloadCard.setVisibility(View.GONE);
-                        startDownload(chatMessage.getMessages(), finalViewHolder6.progressBar,finalViewHolder6.downloadVideoLayout,finalViewHolder6.imhmessage);
+                        startDownload(chatMessage.getMessages(), finalViewHolder6.progressBar,finalViewHolder6.downloadVideoLayout,finalViewHolder6.videoPlayer);
                     }else {
                         Toast.makeText(context, "Unable to download", Toast.LENGTH_SHORT).show();
                     }
@@ -351,7 +351,7 @@ public class MoviesAdapter extends BaseAdapter {
     }
 
     private class ViewHolder2 {
-        public ImageView imhmessage;
+        public ImageView imgMessage;
         public TextView timeTextView;
         public ImageView messageStatus;
     }
@@ -362,12 +362,12 @@ public class MoviesAdapter extends BaseAdapter {
     }
 
     private class ViewHolder4 {
-        public ImageView imhmessage;
+        public ImageView imgMessage;
         public TextView timeTextView;
     }
 
     private class ViewHolder5 {
-        public JCVideoPlayerStandard imhmessage;
+        public JCVideoPlayerStandard videoPlayer;
         public TextView timeTextView;
         public ImageButton Playbutton;
         public ProgressBar progressBar;
@@ -378,7 +378,7 @@ public class MoviesAdapter extends BaseAdapter {
     }
 
     private class ViewHolder6 {
-        public JCVideoPlayerStandard imhmessage;
+        public JCVideoPlayerStandard videoPlayer;
         public TextView timeTextView;
         public ImageButton Playbutton;
         public ProgressBar progressBar;
@@ -409,7 +409,7 @@ public class MoviesAdapter extends BaseAdapter {
             window.setAttributes(layoutParams);
         }
     }
-    private void startDownload(String messages, ProgressBar progressBar, RelativeLayout downloadVideoLayout ,JCVideoPlayerStandard play_view) {
+    private void startDownload(String messages, ProgressBar progressBar, RelativeLayout downloadVideoLayout ,JCVideoPlayerStandard videoPlayer) {
         String root = Environment.getExternalStorageDirectory().toString();
         File myDir = new File(root, "Mobile Chat");
 
@@ -423,7 +423,7 @@ public class MoviesAdapter extends BaseAdapter {
         try {
             file.createNewFile();
             String path = file.getPath();
-            DownloadTask downloadImageTask = new DownloadTask(context,file.getAbsolutePath(),messages,progressBar,downloadVideoLayout,play_view, path);
+            DownloadTask downloadImageTask = new DownloadTask(context,file.getAbsolutePath(),messages,progressBar,downloadVideoLayout,videoPlayer, path);
             downloadImageTask.execute();
         } catch (IOException e) {
             e.printStackTrace();
@@ -437,17 +437,17 @@ public class MoviesAdapter extends BaseAdapter {
         private Context context;
         private String fileUrl, file;
         private ProgressBar progressBar;
-        private RelativeLayout dowloadLayout;
-       private JCVideoPlayerStandard imhmessage;
+        private RelativeLayout downloadLayout;
+       private JCVideoPlayerStandard videoPlayer;
        private boolean failed;
 
-        DownloadTask(Context context,String file,String fileUrl,ProgressBar progressBar,RelativeLayout dowloadLayout, JCVideoPlayerStandard imhmessage, String path){
+        DownloadTask(Context context,String file,String fileUrl,ProgressBar progressBar,RelativeLayout downloadLayout, JCVideoPlayerStandard videoPlayer, String path){
             this.context = context;
             this.fileUrl = fileUrl;
             this.file = file;
             this.progressBar =progressBar;
-            this.imhmessage = imhmessage;
-            this.dowloadLayout = dowloadLayout;
+            this.videoPlayer = videoPlayer;
+            this.downloadLayout = downloadLayout;
         }
         @Override
         protected Void doInBackground(Void... params) {
@@ -496,13 +496,13 @@ public class MoviesAdapter extends BaseAdapter {
             if (failed) {
                 // Drop the partial file, so the video is not taken as downloaded, and offer the download again
                 new File(file).delete();
-                dowloadLayout.findViewById(R.id.download_card).setVisibility(View.VISIBLE);
+                downloadLayout.findViewById(R.id.download_card).setVisibility(View.VISIBLE);
                 Toast.makeText(context, "Unable to download", Toast.LENGTH_SHORT).show();
                 return;
             }
-            dowloadLayout.setVisibility(View.GONE);
-            imhmessage.setVisibility(View.VISIBLE);
-            imhmessage.setUp(getLocalString(fileUrl),0,"");
+            downloadLayout.setVisibility(View.GONE);
+            videoPlayer.setVisibility(View.VISIBLE);
+            videoPlayer.setUp(getLocalString(fileUrl),0,"");
         }
     }
     private boolean isLocallyAvailableOrNot(String messages) {

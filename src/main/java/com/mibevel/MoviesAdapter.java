@@ -112,7 +112,6 @@ public class MoviesAdapter extends BaseAdapter {
             else if(chatMessage.getReadstatus().equals("1")){
                 viewHolder1.messageStatus.setImageResource(R.drawable.greentik);
             }
-            ViewHolder1 finalViewHolder1 = viewHolder1;
             if (viewHolder1.statusReference != null) {
                 viewHolder1.statusReference.removeEventListener(viewHolder1.statusListener);
             }
@@ -128,7 +127,7 @@ public class MoviesAdapter extends BaseAdapter {
                 public void onChildChanged(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
                     Log.v("MoviesAdapter",dataSnapshot.getValue().toString());
                     if(dataSnapshot.getValue().toString().equals("1")){
-                        finalViewHolder1.messageStatus.setImageResource(R.drawable.greentik);
+                        viewHolder1.messageStatus.setImageResource(R.drawable.greentik);
                     }
                 }
 
@@ -269,14 +268,13 @@ public class MoviesAdapter extends BaseAdapter {
                 viewHolder5.downloadVideoLayout.setVisibility(View.VISIBLE);
             }
 
-            ViewHolder5 finalViewHolder5 = viewHolder5;
             viewHolder5.downloadCard.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if(chatMessage.getMessages() != null) {
-                        finalViewHolder5.progressBar.setVisibility(View.VISIBLE);
-                        finalViewHolder5.downloadCard.setVisibility(View.GONE);
-                        startDownload(chatMessage.getMessages(), finalViewHolder5.progressBar,finalViewHolder5.downloadVideoLayout,finalViewHolder5.videoPlayer);
+                        viewHolder5.progressBar.setVisibility(View.VISIBLE);
+                        viewHolder5.downloadCard.setVisibility(View.GONE);
+                        startDownload(chatMessage.getMessages(), viewHolder5.progressBar,viewHolder5.downloadVideoLayout,viewHolder5.videoPlayer);
                     }else {
                         Toast.makeText(context, "Unable to download", Toast.LENGTH_SHORT).show();
                     }
@@ -322,14 +320,13 @@ public class MoviesAdapter extends BaseAdapter {
                 viewHolder6.downloadVideoLayout.setVisibility(View.VISIBLE);
             }
 
-            ViewHolder6 finalViewHolder6 = viewHolder6;
             viewHolder6.downloadCard.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if(chatMessage.getMessages() != null) {
-                        finalViewHolder6.progressBar.setVisibility(View.VISIBLE);
-                        finalViewHolder6.downloadCard.setVisibility(View.GONE);
-                        startDownload(chatMessage.getMessages(), finalViewHolder6.progressBar,finalViewHolder6.downloadVideoLayout,finalViewHolder6.videoPlayer);
+                        viewHolder6.progressBar.setVisibility(View.VISIBLE);
+                        viewHolder6.downloadCard.setVisibility(View.GONE);
+                        startDownload(chatMessage.getMessages(), viewHolder6.progressBar,viewHolder6.downloadVideoLayout,viewHolder6.videoPlayer);
                     }else {
                         Toast.makeText(context, "Unable to download", Toast.LENGTH_SHORT).show();
                     }
@@ -422,9 +419,7 @@ public class MoviesAdapter extends BaseAdapter {
 
         try {
             file.createNewFile();
-            String path = file.getPath();
-            DownloadTask downloadImageTask = new DownloadTask(context,file.getAbsolutePath(),messages,progressBar,downloadVideoLayout,videoPlayer, path);
-            downloadImageTask.execute();
+            new DownloadTask(context,file.getAbsolutePath(),messages,progressBar,downloadVideoLayout,videoPlayer).execute();
         } catch (IOException e) {
             e.printStackTrace();
             progressBar.setVisibility(View.GONE);
@@ -441,7 +436,7 @@ public class MoviesAdapter extends BaseAdapter {
        private JCVideoPlayerStandard videoPlayer;
        private boolean failed;
 
-        DownloadTask(Context context,String file,String fileUrl,ProgressBar progressBar,RelativeLayout downloadLayout, JCVideoPlayerStandard videoPlayer, String path){
+        DownloadTask(Context context,String file,String fileUrl,ProgressBar progressBar,RelativeLayout downloadLayout, JCVideoPlayerStandard videoPlayer){
             this.context = context;
             this.fileUrl = fileUrl;
             this.file = file;
@@ -515,8 +510,7 @@ public class MoviesAdapter extends BaseAdapter {
             }
             String[] segments = splitBySlash(messages);
             File file = new File(myDir, segments[segments.length - 1]);
-            boolean isAvailable = file.exists();
-            return isAvailable;
+            return file.exists();
         }else {
             return false;
         }

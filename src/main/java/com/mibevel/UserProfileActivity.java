@@ -34,8 +34,8 @@ public class UserProfileActivity extends AppCompatActivity {
     TextView tvName, tvGender, tvAbout;
     CircleImageView circleImageView;
     RelativeLayout relativeLayout;
-    private String mobiles, usernames, profilepick, mobile, usernamse;
-    private Firebase reference3;
+    private String mobiles, usernames, profilePic, mobile, fullname;
+    private Firebase statusReference;
     private ChildEventListener statusListener;
     private RequestQueue rQueue;
 
@@ -69,7 +69,7 @@ public class UserProfileActivity extends AppCompatActivity {
         final ProgressDialog pd = new ProgressDialog(this);
         pd.setMessage("Loading...");
         pd.show();
-        StringRequest s = new StringRequest(
+        StringRequest request = new StringRequest(
                 Request.Method.GET,
                 url,
                 new Response.Listener<String>() {
@@ -80,12 +80,12 @@ public class UserProfileActivity extends AppCompatActivity {
                             JSONObject jsonObject = new JSONObject(response);
                             // getString throws when a key is missing. The remaining fields then
                             // stay unset, and the catch below only logs.
-                            usernamse = jsonObject.getString("fullname");
+                            fullname = jsonObject.getString("fullname");
                             mobiles = jsonObject.getString("mobile");
-                            // profile_pic is optional. Without it profilepick stays null and that
+                            // profile_pic is optional. Without it profilePic stays null and that
                             // null is what animateIntent passes on.
                             if (jsonObject.has("profile_pic")) {
-                                profilepick=jsonObject.getString("profile_pic");
+                                profilePic=jsonObject.getString("profile_pic");
                             }
                             tvName.setText(jsonObject.getString("fullname"));
                             tvGender.setText(jsonObject.getString("gender"));
@@ -115,10 +115,10 @@ public class UserProfileActivity extends AppCompatActivity {
         );
         // A new queue is created on every call, and stopped when this screen is destroyed.
         rQueue = Volley.newRequestQueue(UserProfileActivity.this);
-        rQueue.add(s);
+        rQueue.add(request);
         // Online indicator: "1" means online, anything else offline
-        reference3 = new Firebase(UrlClassss.BASE_URL + "status/" + UserDetails.mobile);
-        statusListener = reference3.addChildEventListener(new ChildEventListener() {
+        statusReference = new Firebase(UrlClassss.BASE_URL + "status/" + UserDetails.mobile);
+        statusListener = statusReference.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
@@ -183,8 +183,8 @@ public class UserProfileActivity extends AppCompatActivity {
      */
     public void animateIntent(View view) {
         Intent i = new Intent(UserProfileActivity.this, ProfilePic.class);
-        i.putExtra("bjhnnmjk",profilepick);
-        i.putExtra("namesff",usernamse);
+        i.putExtra("bjhnnmjk",profilePic);
+        i.putExtra("namesff",fullname);
         i.putExtra("mobile",mobile);
         i.putExtra("username",usernames);
         // The transition name pairs the profile image here with the matching shared element in
@@ -219,7 +219,7 @@ public class UserProfileActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        reference3.removeEventListener(statusListener);
+        statusReference.removeEventListener(statusListener);
         rQueue.stop();
     }
 

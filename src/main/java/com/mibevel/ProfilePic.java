@@ -29,8 +29,8 @@ public class ProfilePic extends AppCompatActivity {
         usernames = intent.getStringExtra("username");
         imgPic = findViewById(R.id.img_pic);
         tvName = findViewById(R.id.tv_name);
-        tvName.setText(intent.getStringExtra("namesff"));
-        Glide.with(this).load(intent.getStringExtra("bjhnnmjk")).into(imgPic);
+        tvName.setText(intent.getStringExtra("fullname"));
+        Glide.with(this).load(intent.getStringExtra("profile_pic")).into(imgPic);
     }
 
     @Override

@@ -183,8 +183,8 @@ public class UserProfileActivity extends AppCompatActivity {
      */
     public void animateIntent(View view) {
         Intent i = new Intent(UserProfileActivity.this, ProfilePic.class);
-        i.putExtra("bjhnnmjk",profilePic);
-        i.putExtra("namesff",fullname);
+        i.putExtra("profile_pic",profilePic);
+        i.putExtra("fullname",fullname);
         i.putExtra("mobile",mobile);
         i.putExtra("username",usernames);
         // The transition name pairs the profile image here with the matching shared element in

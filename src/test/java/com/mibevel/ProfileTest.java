@@ -69,7 +69,7 @@ public class ProfileTest extends Fixture {
         await(() -> text(profile.findViewById(R.id.tvname)).equals("Bob"));
         profile.findViewById(R.id.img_profile).performClick();
         Intent intent = shadowOf(profile).getNextStartedActivity();
-        assertEquals(server.url() + "storage/bob.png", intent.getStringExtra("bjhnnmjk"));
+        assertEquals(server.url() + "storage/bob.png", intent.getStringExtra("profile_pic"));
         ProfilePic pic = Robolectric.buildActivity(ProfilePic.class, intent).setup().get();
         assertEquals("Bob", text(pic.findViewById(R.id.tv_name)));
         pic.onBackPressed();

@@ -27,7 +27,6 @@ class UserAdaptor extends RecyclerView.Adapter<UserAdaptor.CustomViewHolder> {
     private List<User_pojo> feedItemList;
     Context mContext;
     View view;
-    Firebase reference3;
     public UserAdaptor(Context context, List<User_pojo> feedItemList) {
         this.feedItemList = feedItemList;
         this.mContext = context;
@@ -49,14 +48,12 @@ class UserAdaptor extends RecyclerView.Adapter<UserAdaptor.CustomViewHolder> {
     @SuppressLint("ClickableViewAccessibility")
     public void onBindViewHolder(final CustomViewHolder customViewHolder, int i) {
         // Every bind creates a new reference and adds a new listener, in place of the one the
-        // holder's previous bind added. The listener writes to the holder captured here, not to
-        // reference3, which only keeps the latest one.
+        // holder's previous bind added. The listener writes to the holder captured here.
         final User_pojo feedItem = feedItemList.get(i);
         if (customViewHolder.statusReference != null) {
             customViewHolder.statusReference.removeEventListener(customViewHolder.statusListener);
         }
-        reference3 = new Firebase(UrlClassss.BASE_URL + "status/" + feedItem.getMobile());
-        customViewHolder.statusReference = reference3;
+        customViewHolder.statusReference = new Firebase(UrlClassss.BASE_URL + "status/" + feedItem.getMobile());
         customViewHolder.tvName.setText(feedItem.getName());
         customViewHolder.tvAbout.setText(feedItem.getAbout());
         // An empty image string skips Glide, and the row keeps whatever its layout shows by
@@ -68,7 +65,7 @@ class UserAdaptor extends RecyclerView.Adapter<UserAdaptor.CustomViewHolder> {
                     .into(customViewHolder.imgUser);
         }
         // Online indicator: "1" means online, anything else offline
-        customViewHolder.statusListener = reference3.addChildEventListener(new ChildEventListener() {
+        customViewHolder.statusListener = customViewHolder.statusReference.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 

@@ -9,16 +9,16 @@ public class ChatMessage {
     private String times;
     private String type;
     private int rules;
-    private String clubkey;
+    private String key;
     private String mobiles;
     private String readstatus;
 
-    public ChatMessage(String messages, String times, String type, int rules, String clubkey, String mobiles, String readstatus) {
+    public ChatMessage(String messages, String times, String type, int rules, String key, String mobiles, String readstatus) {
         this.messages = messages;
         this.times = times;
         this.type = type;
         this.rules = rules;
-        this.clubkey = clubkey;
+        this.key = key;
         this.mobiles = mobiles;
         this.readstatus = readstatus;
     }
@@ -39,8 +39,8 @@ public class ChatMessage {
         return rules;
     }
 
-    public String getClubkey() {
-        return clubkey;
+    public String getKey() {
+        return key;
     }
 
     public String getReadstatus() {

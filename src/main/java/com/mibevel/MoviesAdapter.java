@@ -116,7 +116,7 @@ public class MoviesAdapter extends BaseAdapter {
                 viewHolder1.statusReference.removeEventListener(viewHolder1.statusListener);
             }
             // Switch to the green tick once the message is marked as read
-            viewHolder1.statusReference = FirebaseDatabase.getInstance().getReference().child("messages").child(SPUser.getValue(context,"mobile")).child(SPUser.getValue(context,"chtmobile")).child(chatMessage.getClubkey());
+            viewHolder1.statusReference = FirebaseDatabase.getInstance().getReference().child("messages").child(SPUser.getValue(context,"mobile")).child(SPUser.getValue(context,"chtmobile")).child(chatMessage.getKey());
             viewHolder1.statusListener = viewHolder1.statusReference.addChildEventListener(new ChildEventListener() {
                 @Override
                 public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {

@@ -1,23 +1,23 @@
 package com.mibevel;
 
 /**
- * One row of a conversation. rules picks the row: 1 sent text, 2 sent image, 3 received text,
+ * One row of a conversation. viewType picks the row: 1 sent text, 2 sent image, 3 received text,
  * 4 received image, 5 sent video, 6 received video.
  */
 public class ChatMessage {
     private String messages;
     private String times;
     private String type;
-    private int rules;
+    private int viewType;
     private String key;
     private String mobiles;
     private String readstatus;
 
-    public ChatMessage(String messages, String times, String type, int rules, String key, String mobiles, String readstatus) {
+    public ChatMessage(String messages, String times, String type, int viewType, String key, String mobiles, String readstatus) {
         this.messages = messages;
         this.times = times;
         this.type = type;
-        this.rules = rules;
+        this.viewType = viewType;
         this.key = key;
         this.mobiles = mobiles;
         this.readstatus = readstatus;
@@ -35,8 +35,8 @@ public class ChatMessage {
         return times;
     }
 
-    public int getRules() {
-        return rules;
+    public int getViewType() {
+        return viewType;
     }
 
     public String getKey() {

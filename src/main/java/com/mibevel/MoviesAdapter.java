@@ -76,7 +76,7 @@ public class MoviesAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         final ChatMessage chatMessage = chatMessages.get(position);
-         int type = chatMessage.getRules();
+         int type = chatMessage.getViewType();
         View rowView = null;
         ViewHolder1 viewHolder1;
         ViewHolder2 viewHolder2;
@@ -148,7 +148,7 @@ public class MoviesAdapter extends BaseAdapter {
             });
         }
 
-        else if (chatMessage.getRules() == 2) {
+        else if (chatMessage.getViewType() == 2) {
             if (convertView == null) {
                 convertView = LayoutInflater.from(context).inflate(R.layout.chat_user2_itemb, null, false);
                 viewHolder2 = new ViewHolder2();
@@ -177,7 +177,7 @@ public class MoviesAdapter extends BaseAdapter {
             viewHolder2.timeTextView.setText(time);
         }
 
-        else if (chatMessage.getRules() == 3) {
+        else if (chatMessage.getViewType() == 3) {
             if (convertView == null) {
                 convertView = LayoutInflater.from(context).inflate(R.layout.chat_user1_item, null, false);
                 viewHolder3 = new ViewHolder3();
@@ -200,7 +200,7 @@ public class MoviesAdapter extends BaseAdapter {
             viewHolder3.timeTextView.setText(time);
         }
 
-        else if (chatMessage.getRules() == 4) {
+        else if (chatMessage.getViewType() == 4) {
             if (convertView == null) {
                 convertView = LayoutInflater.from(context).inflate(R.layout.chat_user1_itemb, null, false);
                 viewHolder4 = new ViewHolder4();
@@ -231,7 +231,7 @@ public class MoviesAdapter extends BaseAdapter {
 
 
 
-        else if (chatMessage.getRules() == 5) {
+        else if (chatMessage.getViewType() == 5) {
             if (convertView == null) {
                 convertView = LayoutInflater.from(context).inflate(R.layout.chat_user2_itemc, null, false);
                 viewHolder5 = new ViewHolder5();
@@ -283,7 +283,7 @@ public class MoviesAdapter extends BaseAdapter {
 
         }
 
-        else if (chatMessage.getRules() == 6) {
+        else if (chatMessage.getViewType() == 6) {
             if (convertView == null) {
                 convertView = LayoutInflater.from(context).inflate(R.layout.chat_user1_itemc, null, false);
                 viewHolder6 = new ViewHolder6();
@@ -337,7 +337,7 @@ public class MoviesAdapter extends BaseAdapter {
     }
     @Override
     public int getItemViewType(int position) {
-        return chatMessages.get(position).getRules();
+        return chatMessages.get(position).getViewType();
     }
     private class ViewHolder1 {
         public TextView messageTextView;

@@ -74,7 +74,7 @@ public class MediaTest extends Fixture {
         assertEquals("Image File", server.get("recent/" + ANN + "/" + BOB + "/message"));
         row(chat, 1, 0);
         ChatMessage row = (ChatMessage) ((ListView) chat.findViewById(R.id.chat_list_view)).getAdapter().getItem(0);
-        assertEquals(2, row.getRules());
+        assertEquals(2, row.getViewType());
         assertEquals(url, row.getMessages());
     }
 

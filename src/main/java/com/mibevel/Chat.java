@@ -306,7 +306,7 @@ public class Chat extends AppCompatActivity implements BottomSheetListener {
         }
     }
     private void addstatusRead(String key) {
-        new Firebase(UrlClassss.BASE_URL+"messages").child(mobile).child(SPUser.getValue(this,"mobile")).child(key).child("readstatus").setValue("1");
+        partnerMessages.child(key).child("readstatus").setValue("1");
     }
 
     private void sendpush(String message, String currentDateTimeString, String type, String image, String mobile, String username) {
@@ -493,8 +493,7 @@ public class Chat extends AppCompatActivity implements BottomSheetListener {
                             startActivity(intent);
 
                         } else if (i == R.id.refresh) {
-                            Firebase firebaseUser = new Firebase(UrlClassss.BASE_URL+"messages");
-                            firebaseUser.child(SPUser.getValue(Chat.this, "mobile")).child(mobile).removeValue();
+                            myMessages.removeValue();
                             Toast.makeText(Chat.this, "Conversation deleted", Toast.LENGTH_LONG).show();
                             Intent intent = new Intent(Chat.this, Users.class);
                             SPUser.setBooleanValue(Chat.this, "sctivitys", false);
